@@ -79,6 +79,7 @@ public class ErrorBaseActivity extends AppCompatActivity implements IErrorListen
         }
         snackbar = Snackbar
                 .make(rootLayout, error, Snackbar.LENGTH_SHORT);
+        snackbar.show();
     }
 
     @Override

@@ -1,0 +1,9 @@
+package ru.pelvaFen.net.responses;
+
+public class BaseResponse {
+    private String mass;
+
+    public String getMass() {
+        return mass;
+    }
+}

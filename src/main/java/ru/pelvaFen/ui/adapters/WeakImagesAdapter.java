@@ -1,0 +1,43 @@
+package ru.pelvaFen.ui.adapters;
+
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ru.pelvaFen.net.PicassoHelper;
+import ru.pelvaFen.utils.Constants;
+
+/**
+ * The grid of wallpaper thumbnails.
+ */
+public class WeakImagesAdapter extends WeakRecyclerAdapter<WeakImagesAdapter.Holder> {
+
+    /** Must equal WeakRecyclerAdapter.size: the preview keys its pages by either. */
+    public static int size = 100;
+
+    @NonNull
+    @Override
+    public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        ImageView view = new ImageView(parent.getContext());
+        int width = parent.getResources().getDisplayMetrics().widthPixels / 3;
+        view.setLayoutParams(new RecyclerView.LayoutParams(width, width * 16 / 9));
+        view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        return new Holder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull Holder holder, int position) {
+        ImageView view = (ImageView) holder.itemView;
+        PicassoHelper.getInstance().getPicasso()
+                .load(String.format(Constants.PREVIEW_300_URL, 300, getItem(position).getSid()))
+                .into(view);
+    }
+
+    static class Holder extends RecyclerView.ViewHolder {
+        Holder(ImageView view) {
+            super(view);
+        }
+    }
+}
