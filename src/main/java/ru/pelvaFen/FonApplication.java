@@ -7,6 +7,11 @@ import com.activeandroid.ActiveAndroid;
 
 import java.util.UUID;
 
+import ru.pelvaFen.db.LikeHelper;
+import ru.pelvaFen.db.LoadedImgHelper;
+import ru.pelvaFen.helpers.prefs.PrefHelper;
+import ru.pelvaFen.net.entities.User;
+
 public class FonApplication extends Application {
 
     private static FonApplication sInstance;
@@ -20,6 +25,20 @@ public class FonApplication extends Application {
         super.onCreate();
         sInstance = this;
         ActiveAndroid.initialize(this);
+
+        LikeHelper.load(this);
+        LoadedImgHelper.load(this);
+        // the files already in the download folder get their rows once
+        if (!new PrefHelper(this, "main").getBoolean("wasCheckDownloadFile", false)) {
+            LoadedImgHelper.startCheckingDownloaded(this);
+        }
+    }
+
+    /**
+     * The logged-in user, null when nobody is.
+     */
+    public User getUser_2() {
+        return User.load(this);
     }
 
     /**

@@ -3,6 +3,7 @@ package ru.pelvaFen;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +32,26 @@ public abstract class ServerTest {
     public void startServer() throws Exception {
         server = new ApiServer(0, 250);
         pointAt(server.url());
+        // the app's start queues its cache loads and a check of the download folder
+        drainTasks();
+        drainTasks();
+    }
+
+    /** Waits until the background tasks queued so far have finished. */
+    public static void drainTasks() throws InterruptedException {
+        final boolean[] done = {false};
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                done[0] = true;
+            }
+        }.execute();
+        waitFor(() -> done[0]);
     }
 
     @After

@@ -1,5 +1,7 @@
 package ru.pelvaFen;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -7,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.pelvaFen.db.LikeHelper;
+import ru.pelvaFen.db.LoadedImgHelper;
 import ru.pelvaFen.ui.activities.MainActivity;
 import ru.pelvaFen.ui.adapters.WeakImagesAdapter;
 
@@ -30,5 +34,14 @@ public class StartApp extends ServerTest {
         }
         System.out.println("Main screen: " + activity.getSupportActionBar().getTitle() + ", grid of "
                 + adapter.getItemCount() + " wallpapers, first sids:" + sids);
+
+        // as a user would: like the first wallpaper, download the second, then open both lists
+        LikeHelper.like(activity, adapter.getItem(0));
+        LoadedImgHelper.downloaded(activity, adapter.getItem(1));
+        drainTasks();
+        shadowOf(activity).clickMenuItem(R.id.action_favorites);
+        System.out.println("Favourites: " + adapter.getItemCount() + ", first " + adapter.getItem(0).getSid());
+        shadowOf(activity).clickMenuItem(R.id.action_downloads);
+        System.out.println("Downloads: " + adapter.getItemCount() + ", first " + adapter.getItem(0).getSid());
     }
 }

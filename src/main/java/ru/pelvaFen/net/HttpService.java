@@ -7,6 +7,7 @@ import retrofit.http.FieldMap;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.POST;
 
+import ru.pelvaFen.net.responses.BaseResponse;
 import ru.pelvaFen.net.responses.ImagesRes;
 
 /**
@@ -17,4 +18,14 @@ public interface HttpService {
     @FormUrlEncoded
     @POST("/api.php")
     void getImages(@FieldMap Map<String, String> params, Callback<ImagesRes> callback);
+
+    /** Adds or removes a favourite; the answer's mass repeats the action when done. */
+    @FormUrlEncoded
+    @POST("/api.php")
+    ImagesRes favorite(@FieldMap Map<String, String> params);
+
+    /** The answer's mass is "del" when done. */
+    @FormUrlEncoded
+    @POST("/api.php")
+    BaseResponse deleteDownloaded(@FieldMap Map<String, String> params);
 }

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.pelvaFen.FonApplication;
+import ru.pelvaFen.net.entities.User;
 
 /**
  * Builds the form fields of the API requests.
@@ -29,7 +30,35 @@ public class RequestHelper {
         return params;
     }
 
+    /** action is "add" or "del". */
+    public static Map<String, String> getFavoritData(String action, String sid, int section) {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "favorite");
+        params.put("type", action);
+        params.put("sid", sid);
+        params.put("section", String.valueOf(section));
+        putAuthData(params);
+        return params;
+    }
+
+    public static Map<String, String> deleteDownloadedData(String sid) {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "delete_downloaded");
+        params.put("sid", sid);
+        putAuthData(params);
+        return params;
+    }
+
+    /**
+     * The device id, and the email and key of the logged-in user.
+     */
     public static void putAuthData(Map<String, String> params) {
-        params.put("identificator", FonApplication.getInstance().getIdentificator());
+        FonApplication app = FonApplication.getInstance();
+        params.put("identificator", app.getIdentificator());
+        User user = app.getUser_2();
+        if (user != null) {
+            params.put("email", user.getEmail());
+            params.put("auch", user.getAuch());
+        }
     }
 }
