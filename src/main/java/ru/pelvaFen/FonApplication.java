@@ -10,11 +10,17 @@ import java.util.UUID;
 import ru.pelvaFen.db.LikeHelper;
 import ru.pelvaFen.db.LoadedImgHelper;
 import ru.pelvaFen.helpers.prefs.PrefHelper;
+import ru.pelvaFen.net.entities.Reserv;
 import ru.pelvaFen.net.entities.User;
 
 public class FonApplication extends Application {
 
     private static FonApplication sInstance;
+
+    /** The thumbnail size for this screen (QualityImage). */
+    public static int imageQuality = 300;
+    /** The download mirrors, null while none are known. */
+    public static Reserv mReserv;
 
     public static FonApplication getInstance() {
         return sInstance;

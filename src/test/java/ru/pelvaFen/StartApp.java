@@ -2,6 +2,8 @@ package ru.pelvaFen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ImageView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -12,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import ru.pelvaFen.db.LikeHelper;
 import ru.pelvaFen.db.LoadedImgHelper;
 import ru.pelvaFen.ui.activities.MainActivity;
+import ru.pelvaFen.ui.activities.PreviewImageActivity;
 import ru.pelvaFen.ui.adapters.WeakImagesAdapter;
 
 /**
@@ -34,6 +37,15 @@ public class StartApp extends ServerTest {
         }
         System.out.println("Main screen: " + activity.getSupportActionBar().getTitle() + ", grid of "
                 + adapter.getItemCount() + " wallpapers, first sids:" + sids);
+
+        // a tap on the first wallpaper opens its preview
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ImageView image = preview.findViewById(R.id.image);
+        waitFor(() -> image.getDrawable() != null);
+        System.out.println("Preview: wallpaper " + adapter.getItem(0).getSid() + ", "
+                + image.getDrawable().getIntrinsicWidth() + "x" + image.getDrawable().getIntrinsicHeight() + " shown");
 
         // as a user would: like the first wallpaper, download the second, then open both lists
         LikeHelper.like(activity, adapter.getItem(0));

@@ -1,12 +1,18 @@
 package ru.pelvaFen.helpers;
 
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+
+import ru.pelvaFen.FonApplication;
 
 public class IOHelper {
 
@@ -19,6 +25,23 @@ public class IOHelper {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /** Copies the file in the background; a failure is only logged. */
+    public static void copyAsync(final DocumentFile from, final DocumentFile to) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                ContentResolver resolver = FonApplication.getInstance().getContentResolver();
+                try (InputStream in = resolver.openInputStream(from.getUri());
+                     OutputStream out = resolver.openOutputStream(to.getUri())) {
+                    copy(in, out);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+        }.execute();
     }
 
     public static void copy(InputStream in, OutputStream out) throws IOException {

@@ -24,6 +24,11 @@ public interface HttpService {
     @POST("/api.php")
     ImagesRes favorite(@FieldMap Map<String, String> params);
 
+    /** Tells the server a wallpaper was downloaded. */
+    @FormUrlEncoded
+    @POST("/api.php")
+    void statistic(@FieldMap Map<String, String> params, Callback<BaseResponse> callback);
+
     /** The answer's mass is "del" when done. */
     @FormUrlEncoded
     @POST("/api.php")

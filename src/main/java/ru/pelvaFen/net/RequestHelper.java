@@ -41,6 +41,18 @@ public class RequestHelper {
         return params;
     }
 
+    /** type "down": the wallpaper was downloaded for a screen of that size. */
+    public static Map<String, String> getStatisticData(String sid, String type, int screenWidth, int screenHeight) {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "statistic");
+        params.put("sid", sid);
+        params.put("type", type);
+        params.put("width", String.valueOf(screenWidth));
+        params.put("height", String.valueOf(screenHeight));
+        putAuthData(params);
+        return params;
+    }
+
     public static Map<String, String> deleteDownloadedData(String sid) {
         Map<String, String> params = new HashMap<>();
         params.put("action", "delete_downloaded");

@@ -30,6 +30,7 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<WeakImagesAdapter.Hol
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         ImageView view = (ImageView) holder.itemView;
+        view.setOnClickListener(v -> onItemClick(holder.getAdapterPosition()));
         PicassoHelper.getInstance().getPicasso()
                 .load(String.format(Constants.PREVIEW_300_URL, 300, getItem(position).getSid()))
                 .into(view);

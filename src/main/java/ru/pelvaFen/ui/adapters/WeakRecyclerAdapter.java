@@ -2,6 +2,7 @@ package ru.pelvaFen.ui.adapters;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +17,17 @@ public abstract class WeakRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
     public static int size = 100;
 
     protected final List<ImgObj> mItems = new ArrayList<>();
+    /** Weak, so the adapter does not keep its screen alive. */
+    private WeakReference<OnItemClickListener> mListener = new WeakReference<>(null);
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        mListener = new WeakReference<>(listener);
+    }
+
+    protected void onItemClick(int position) {
+        OnItemClickListener listener = mListener.get();
+        if (listener != null) listener.onItemClick(position);
+    }
 
     public void setItems(List<ImgObj> items) {
         mItems.clear();
@@ -33,8 +45,16 @@ public abstract class WeakRecyclerAdapter<VH extends RecyclerView.ViewHolder> ex
         return mItems.get(position);
     }
 
+    public List<ImgObj> getItems() {
+        return mItems;
+    }
+
     @Override
     public int getItemCount() {
         return mItems.size();
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(int position);
     }
 }

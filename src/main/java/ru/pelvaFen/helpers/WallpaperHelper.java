@@ -1,0 +1,64 @@
+package ru.pelvaFen.helpers;
+
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import androidx.documentfile.provider.DocumentFile;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class WallpaperHelper {
+
+    /**
+     * Sets the whole image as the wallpaper. which: WallpaperManager's FLAG_SYSTEM/FLAG_LOCK, or 0
+     * for the screens SettingsPref.getSetWallType names. A kept file (saveFile) goes to the gallery.
+     */
+    public static void setWallpaperWithoutCrop(Context context, Uri uri, int which, boolean saveFile) throws IOException {
+        Bitmap bitmap;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        }
+        if (bitmap == null) throw new IOException("not an image: " + uri);
+        setBitmap(context, bitmap, which);
+        if (saveFile) {
+            GalleryScan.scan(DocumentFile.fromSingleUri(context, uri));
+        }
+    }
+
+    /** which: WallpaperManager flags, 0 for the screens of the settings. */
+    public static void setBitmap(Context context, Bitmap bitmap, int which) throws IOException {
+        if (which == 0) {
+            int type = SettingsPref.getSetWallType(context);
+            which = type == 0 ? WallpaperManager.FLAG_SYSTEM : type == 1 ? WallpaperManager.FLAG_LOCK
+                    : WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK;
+        }
+        WallpaperManager.getInstance(context).setBitmap(bitmap, null, true, which);
+    }
+
+    /**
+     * Decodes the image at no less than the size asked, a power of two smaller than the file where
+     * it is larger; minSample is the smallest subsampling.
+     */
+    public static Bitmap decodeSampledBitmapFromResource(Uri uri, Context context, int reqWidth, int reqHeight,
+                                                         int minSample) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
+        int sample = Math.max(1, minSample);
+        while (reqWidth > 0 && reqHeight > 0 && options.outWidth / (sample * 2) >= reqWidth
+                && options.outHeight / (sample * 2) >= reqHeight) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package ru.pelvaFen.ui.helpers;
+
+import ru.pelvaFen.FonApplication;
+import ru.pelvaFen.helpers.prefs.PrefHelper;
+
+/**
+ * Preview sizes: the thumbnail size for this screen and the big-preview quality setting.
+ */
+public class QualityImage {
+
+    /**
+     * The thumbnail size (150, 200, 300 or 450 px) for a screen whose shorter side is given; kept in
+     * FonApplication.imageQuality.
+     */
+    public static int getImageQuality(int minScreenSide) {
+        int third = minScreenSide / 3;
+        FonApplication.imageQuality = third <= 150 ? 150 : third <= 200 ? 200 : third <= 300 ? 300 : 450;
+        return FonApplication.imageQuality;
+    }
+
+    /**
+     * The big-preview quality: 0 by the screen, 1 low, 2 medium, 3 high.
+     */
+    public static int getQualityPreview() {
+        return new PrefHelper(FonApplication.getInstance(), "main").getInt("quality_preview", 0);
+    }
+}

@@ -1,0 +1,7 @@
+package ru.pelvaFen.ui.interfaces;
+
+public interface IInfoPanelTouchListener {
+    void openPanel();
+
+    void closePanel();
+}
