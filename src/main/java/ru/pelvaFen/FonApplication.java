@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.SharedPreferences;
 
 import com.activeandroid.ActiveAndroid;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobCreator;
+import com.evernote.android.job.JobManager;
 
 import java.util.UUID;
 
@@ -12,11 +15,14 @@ import ru.pelvaFen.db.LoadedImgHelper;
 import ru.pelvaFen.helpers.prefs.PrefHelper;
 import ru.pelvaFen.net.entities.Reserv;
 import ru.pelvaFen.net.entities.User;
+import ru.pelvaFen.wallpapers.evernote.favorite.FavoriteJob;
 
 public class FonApplication extends Application {
 
     private static FonApplication sInstance;
 
+    /** 1 while the PRO subscription is paid. */
+    public static int SUBSCRIBED_STATUS;
     /** The thumbnail size for this screen (QualityImage). */
     public static int imageQuality = 300;
     /** The download mirrors, null while none are known. */
@@ -31,6 +37,12 @@ public class FonApplication extends Application {
         super.onCreate();
         sInstance = this;
         ActiveAndroid.initialize(this);
+        JobManager.create(this).addJobCreator(new JobCreator() {
+            @Override
+            public Job create(String tag) {
+                return FavoriteJob.TAG.equals(tag) ? new FavoriteJob() : null;
+            }
+        });
 
         LikeHelper.load(this);
         LoadedImgHelper.load(this);
@@ -38,6 +50,11 @@ public class FonApplication extends Application {
         if (!new PrefHelper(this, "main").getBoolean("wasCheckDownloadFile", false)) {
             LoadedImgHelper.startCheckingDownloaded(this);
         }
+    }
+
+    /** The app has one theme, the dark one. */
+    public int getCurrentThemeId() {
+        return 0;
     }
 
     /**

@@ -13,8 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.pelvaFen.db.LikeHelper;
 import ru.pelvaFen.db.LoadedImgHelper;
+import ru.pelvaFen.ui.activities.FeedbackActivity;
+import ru.pelvaFen.ui.activities.LoginActivity;
+import ru.pelvaFen.ui.activities.LoginAndFeedbackTest;
 import ru.pelvaFen.ui.activities.MainActivity;
 import ru.pelvaFen.ui.activities.PreviewImageActivity;
+import ru.pelvaFen.ui.activities.RegisterActivity;
+import ru.pelvaFen.wallpapers.evernote.favorite.FavoriteJob;
 import ru.pelvaFen.ui.adapters.WeakImagesAdapter;
 
 /**
@@ -55,5 +60,26 @@ public class StartApp extends ServerTest {
         System.out.println("Favourites: " + adapter.getItemCount() + ", first " + adapter.getItem(0).getSid());
         shadowOf(activity).clickMenuItem(R.id.action_downloads);
         System.out.println("Downloads: " + adapter.getItemCount() + ", first " + adapter.getItem(0).getSid());
+
+        // register from the login screen; the device's favourites go to the new account
+        shadowOf(activity).clickMenuItem(R.id.action_login);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        login.onRegister(null);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        LoginAndFeedbackTest.type(register, R.id.et_name, "Ann");
+        LoginAndFeedbackTest.type(register, R.id.et_email, "ann@mail.example");
+        LoginAndFeedbackTest.type(register, R.id.et_pass, "secret");
+        register.onRegisterAccount(null);
+        waitFor(register::isFinishing);
+        LoginAndFeedbackTest.runJob(FavoriteJob.TAG);
+        System.out.println("Registered and logged in as " + FonApplication.getInstance().getUser_2().getName()
+                + ", the account's favourites on the server: " + server.favorites.get("ann@mail.example"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_feedback);
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        LoginAndFeedbackTest.type(feedback, R.id.et_msg, "Hello from the start command");
+        feedback.findViewById(R.id.btn_send).performClick();
+        waitFor(feedback::isFinishing);
+        System.out.println("Feedback received by the server: " + server.feedback.get(0).get("text"));
     }
 }

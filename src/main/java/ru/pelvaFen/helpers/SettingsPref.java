@@ -13,6 +13,10 @@ public class SettingsPref {
         return new PrefHelper(context, "main").getBoolean("track_log", false);
     }
 
+    public static void setTrackLog(Context context, boolean isTrack) {
+        new PrefHelper(context, "main").saveBoolean("track_log", isTrack);
+    }
+
     public static int placeDownload(Context context) {
         return new PrefHelper(context, "main").getInt("place_download", 0);
     }

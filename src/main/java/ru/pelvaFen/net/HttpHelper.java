@@ -25,6 +25,8 @@ import ru.pelvaFen.ui.activities.ErrorBaseActivity;
 public class HttpHelper {
 
     public static String BASE_URL = "https://api.media.example";
+    /** The login action of the API script. */
+    public static String AUCH = "auch";
 
     private static HttpHelper sInstance;
     private final HttpService mHttpService;

@@ -30,6 +30,14 @@ public class RequestHelper {
         return params;
     }
 
+    /** The favourites of the logged-in account. */
+    public static Map<String, String> getFavoritesData() {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "favorites");
+        putAuthData(params);
+        return params;
+    }
+
     /** action is "add" or "del". */
     public static Map<String, String> getFavoritData(String action, String sid, int section) {
         Map<String, String> params = new HashMap<>();

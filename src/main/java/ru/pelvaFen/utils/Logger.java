@@ -20,6 +20,11 @@ public class Logger {
         return new File(context.getFilesDir(), "log.txt");
     }
 
+    /** Empties the log. */
+    public static synchronized void resetLog(Context context) {
+        getFile(context).delete();
+    }
+
     public static synchronized void write(String tag, String msg) {
         Log.d(tag, msg);
         Context context = FonApplication.getInstance();

@@ -36,13 +36,13 @@ public class FavoritesAndDownloadsTest extends ServerTest {
     final Context context = RuntimeEnvironment.getApplication();
     final String device = FonApplication.getInstance().getIdentificator();
 
-    static ImgObj img(String sid) {
+    public static ImgObj img(String sid) {
         ImgObj obj = new ImgObj();
         obj.setSid(sid);
         return obj;
     }
 
-    static ImgObj row(String sid) {
+    public static ImgObj row(String sid) {
         return new Select().from(ImgObj.class).where("sid = ?", sid).executeSingle();
     }
 

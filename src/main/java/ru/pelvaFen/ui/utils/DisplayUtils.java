@@ -10,6 +10,12 @@ import ru.pelvaFen.R;
 
 public class DisplayUtils {
 
+    /** The screen's size in pixels, "WIDTHxHEIGHT". */
+    public static String getResolutionOfScreen(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels + "x" + metrics.heightPixels;
+    }
+
     public static boolean isTablet(Context context) {
         return context.getResources().getBoolean(R.bool.isTablet);
     }
