@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 
 import ru.pelvaFen.net.HttpHelper;
+import ru.pelvaFen.net.PicassoHelper;
 import ru.pelvaFen.stub.ApiServer;
 import ru.pelvaFen.utils.Constants;
 
@@ -33,6 +34,10 @@ public abstract class ServerTest {
     public void startServer() throws Exception {
         server = new ApiServer(0, 250);
         pointAt(server.url());
+        // each test has an application of its own: a Picasso of an earlier one is left behind
+        Field picasso = PicassoHelper.class.getDeclaredField("mPicasso");
+        picasso.setAccessible(true);
+        picasso.set(PicassoHelper.getInstance(), null);
         // the app's start queues its cache loads and a check of the download folder
         drainTasks();
         drainTasks();

@@ -3,6 +3,7 @@ package ru.pelvaFen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +20,7 @@ import ru.pelvaFen.ui.activities.LoginAndFeedbackTest;
 import ru.pelvaFen.ui.activities.MainActivity;
 import ru.pelvaFen.ui.activities.PreviewImageActivity;
 import ru.pelvaFen.ui.activities.RegisterActivity;
+import ru.pelvaFen.ui.activities.SettingsActivity;
 import ru.pelvaFen.wallpapers.evernote.favorite.FavoriteJob;
 import ru.pelvaFen.ui.adapters.WeakImagesAdapter;
 
@@ -81,5 +83,11 @@ public class StartApp extends ServerTest {
         feedback.findViewById(R.id.btn_send).performClick();
         waitFor(feedback::isFinishing);
         System.out.println("Feedback received by the server: " + server.feedback.get(0).get("text"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        System.out.println("Settings: " + settings.getSupportActionBar().getTitle() + ", "
+                + ((TextView) settings.findViewById(R.id.version)).getText() + ", downloads in "
+                + ((TextView) settings.findViewById(R.id.dirPath)).getText());
     }
 }

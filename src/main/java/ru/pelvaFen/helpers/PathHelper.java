@@ -8,6 +8,7 @@ import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.sd.FHelper;
 import ru.pelvaFen.sd.IFile;
 import ru.pelvaFen.sd.SimpleFile;
+import ru.pelvaFen.utils.ExternalStorage;
 
 /**
  * The app's folders.
@@ -44,11 +45,13 @@ public class PathHelper {
     }
 
     /**
-     * The download folder of a place: 0 external storage, 1 internal storage.
+     * The download folder of a place: 0 external storage, 1 internal storage, 2 the SD card.
      */
     public static String getFolderDownload(Context context, int place) {
         if (place == 1) {
-            return context.getFilesDir().getAbsolutePath();
+            return new File(context.getFilesDir(), "fon").getAbsolutePath();
+        } else if (place == 2) {
+            return ExternalStorage.getExternalSDCard().getAbsolutePath() + "/Android/data/ru.pelvaFen/files/fon/";
         }
         return context.getExternalFilesDir("fon").getAbsolutePath();
     }

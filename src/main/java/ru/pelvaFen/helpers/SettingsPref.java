@@ -1,6 +1,9 @@
 package ru.pelvaFen.helpers;
 
 import android.content.Context;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import ru.pelvaFen.helpers.prefs.PrefHelper;
 
@@ -15,6 +18,75 @@ public class SettingsPref {
 
     public static void setTrackLog(Context context, boolean isTrack) {
         new PrefHelper(context, "main").saveBoolean("track_log", isTrack);
+    }
+
+    public static int getRealScreenWidth(Context context) {
+        return realMetrics(context).widthPixels;
+    }
+
+    public static int getRealScreenHeigth(Context context) {
+        return realMetrics(context).heightPixels;
+    }
+
+    private static DisplayMetrics realMetrics(Context context) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
+        return metrics;
+    }
+
+    /** The listing's size filter; 0x0 for every size. */
+    public static int getScreenWidth(Context context) {
+        return new PrefHelper(context, "main").getInt("screen_width", 0);
+    }
+
+    public static void setScreenWidth(Context context, int width) {
+        new PrefHelper(context, "main").saveInt("screen_width", width);
+    }
+
+    public static int getScreenHeigth(Context context) {
+        return new PrefHelper(context, "main").getInt("screen_height", 0);
+    }
+
+    public static void setScreenHeigth(Context context, int height) {
+        new PrefHelper(context, "main").saveInt("screen_height", height);
+    }
+
+    public static boolean isAddToGallery(Context context) {
+        return new PrefHelper(context, "main").getBoolean("add_to_gallery", true);
+    }
+
+    public static void setAddToGallery(Context context, boolean isAdd) {
+        new PrefHelper(context, "main").saveBoolean("add_to_gallery", isAdd);
+    }
+
+    /** The download button on the left. */
+    public static boolean isBtnDownloadingPosition(Context context) {
+        return new PrefHelper(context, "main").getBoolean("btn_download_left", false);
+    }
+
+    public static void setBtnDownloadingPosition(Context context, boolean isLeft) {
+        new PrefHelper(context, "main").saveBoolean("btn_download_left", isLeft);
+    }
+
+    public static boolean isDisabledSplashScreen(Context context) {
+        return new PrefHelper(context, "main").getBoolean("splash_disabled", false);
+    }
+
+    public static void disabledSplashScreen(Context context, boolean isDisabled) {
+        new PrefHelper(context, "main").saveBoolean("splash_disabled", isDisabled);
+    }
+
+    /** Xiaomi's system sets wallpapers its own way. */
+    public static boolean isXiaomi(Context context) {
+        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+
+    public static void savePlaceDownload(Context context, int place) {
+        new PrefHelper(context, "main").saveInt("place_download", place);
+    }
+
+    public static void setCustomPathFolder(Context context, String path) {
+        context.getSharedPreferences("main", Context.MODE_PRIVATE).edit().putString("custom_path_folder", path).apply();
     }
 
     public static int placeDownload(Context context) {
@@ -38,6 +110,10 @@ public class SettingsPref {
     /** The screens a wallpaper is set on: 0 home, 1 lock, 2 both (R.array.set_wall_list). */
     public static int getSetWallType(Context context) {
         return new PrefHelper(context, "main").getInt("set_wall_type", 0);
+    }
+
+    public static void setSetWallType(Context context, int type) {
+        new PrefHelper(context, "main").saveInt("set_wall_type", type);
     }
 
     /** Successful downloads. */

@@ -27,6 +27,9 @@ public class HttpHelper {
     public static String BASE_URL = "https://api.media.example";
     /** The login action of the API script. */
     public static String AUCH = "auch";
+    /** The wallpaper size the listing asks for; 0x0 for every size. */
+    public static int mScreenWidth;
+    public static int mScreenHeigth;
 
     private static HttpHelper sInstance;
     private final HttpService mHttpService;

@@ -37,6 +37,11 @@ public interface HttpService {
     @POST("/api.php")
     void recovery(@Field("action") String action, @Field("email") String email, Callback<BaseResponse> callback);
 
+    /** The best wallpaper of the period ("day" or "week"), alone in the answer's list. */
+    @FormUrlEncoded
+    @POST("/api.php")
+    ImagesRes best(@FieldMap Map<String, String> params);
+
     /** The favourites of the logged-in account. */
     @FormUrlEncoded
     @POST("/api.php")

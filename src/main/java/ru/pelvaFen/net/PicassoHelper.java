@@ -22,4 +22,12 @@ public class PicassoHelper {
         }
         return mPicasso;
     }
+
+    /** Stops the instance; the next getPicasso() builds a new one. */
+    public synchronized void shutdown() {
+        if (mPicasso != null) {
+            mPicasso.shutdown();
+            mPicasso = null;
+        }
+    }
 }

@@ -26,6 +26,17 @@ public class RequestHelper {
         params.put("category", category);
         params.put("period", period);
         params.put("filter", filter);
+        params.put("width", String.valueOf(HttpHelper.mScreenWidth));
+        params.put("height", String.valueOf(HttpHelper.mScreenHeigth));
+        putAuthData(params);
+        return params;
+    }
+
+    /** period: "day" or "week" */
+    public static Map<String, String> getBestData(String period) {
+        Map<String, String> params = new HashMap<>();
+        params.put("action", "best");
+        params.put("period", period);
         putAuthData(params);
         return params;
     }

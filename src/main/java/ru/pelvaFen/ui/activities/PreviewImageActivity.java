@@ -1,6 +1,7 @@
 package ru.pelvaFen.ui.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -46,6 +47,7 @@ public class PreviewImageActivity extends BaseActivity implements PreviewImageFr
     private static final String EXTRA_TYPE = "type";
     private static final String EXTRA_COUNT = "count";
     private static final String EXTRA_REQUEST = "request_params";
+    private static final String EXTRA_IMG = "img_obj";
 
     public static boolean isSlideShowRunning;
     /** page → absolute position → wallpaper; a page holds WeakRecyclerAdapter.size wallpapers */
@@ -69,6 +71,11 @@ public class PreviewImageActivity extends BaseActivity implements PreviewImageFr
                 .putExtra(EXTRA_TYPE, type).putExtra(EXTRA_COUNT, count).putExtra(EXTRA_REQUEST, reqImages));
     }
 
+    /** The preview of one wallpaper alone. */
+    public static Intent intent(Context context, ImgObj imgObj) {
+        return new Intent(context, PreviewImageActivity.class).putExtra(EXTRA_COUNT, 1).putExtra(EXTRA_IMG, imgObj);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,6 +85,12 @@ public class PreviewImageActivity extends BaseActivity implements PreviewImageFr
         mType = getIntent().getIntExtra(EXTRA_TYPE, 0);
         mCount = getIntent().getIntExtra(EXTRA_COUNT, 0);
         mReqImages = getIntent().getParcelableExtra(EXTRA_REQUEST);
+        ImgObj single = getIntent().getParcelableExtra(EXTRA_IMG);
+        if (single != null) {
+            mItems = new HashMap<>();
+            mItems.put(0, new HashMap<Integer, ImgObj>());
+            mItems.get(0).put(0, single);
+        }
 
         mInfoPanel = findViewById(R.id.info_panel);
         mWarningBox = findViewById(R.id.warning_box);

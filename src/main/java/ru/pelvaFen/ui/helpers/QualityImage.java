@@ -24,4 +24,8 @@ public class QualityImage {
     public static int getQualityPreview() {
         return new PrefHelper(FonApplication.getInstance(), "main").getInt("quality_preview", 0);
     }
+
+    public static void setQualityPreview(int quality) {
+        new PrefHelper(FonApplication.getInstance(), "main").saveInt("quality_preview", quality);
+    }
 }

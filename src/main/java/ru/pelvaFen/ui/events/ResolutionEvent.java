@@ -1,0 +1,7 @@
+package ru.pelvaFen.ui.events;
+
+/**
+ * The listing's size filter was changed in the settings.
+ */
+public class ResolutionEvent {
+}
