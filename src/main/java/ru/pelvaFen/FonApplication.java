@@ -23,6 +23,7 @@ import ru.pelvaFen.net.HttpHelper;
 import ru.pelvaFen.net.entities.Reserv;
 import ru.pelvaFen.net.entities.User;
 import ru.pelvaFen.wallpapers.best.BestWallpaperJob;
+import ru.pelvaFen.wallpapers.evernote.AutowallSyncJob;
 import ru.pelvaFen.wallpapers.evernote.favorite.FavoriteJob;
 
 public class FonApplication extends Application {
@@ -72,6 +73,7 @@ public class FonApplication extends Application {
             @Override
             public Job create(String tag) {
                 if (FavoriteJob.TAG.equals(tag)) return new FavoriteJob();
+                if (AutowallSyncJob.TAG.equals(tag)) return new AutowallSyncJob();
                 if (BestWallpaperJob.TAG_DAY.equals(tag) || BestWallpaperJob.TAG_WEEK.equals(tag)) {
                     return new BestWallpaperJob();
                 }

@@ -2,6 +2,9 @@ package ru.pelvaFen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.WallpaperManager;
+import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -11,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import ru.pelvaFen.db.LikeHelper;
 import ru.pelvaFen.db.LoadedImgHelper;
@@ -21,6 +25,8 @@ import ru.pelvaFen.ui.activities.MainActivity;
 import ru.pelvaFen.ui.activities.PreviewImageActivity;
 import ru.pelvaFen.ui.activities.RegisterActivity;
 import ru.pelvaFen.ui.activities.SettingsActivity;
+import ru.pelvaFen.ui.activities.SettingsAutoWallpaperActivity;
+import ru.pelvaFen.sync.ImageLoaderService;
 import ru.pelvaFen.wallpapers.evernote.favorite.FavoriteJob;
 import ru.pelvaFen.ui.adapters.WeakImagesAdapter;
 
@@ -89,5 +95,22 @@ public class StartApp extends ServerTest {
         System.out.println("Settings: " + settings.getSupportActionBar().getTitle() + ", "
                 + ((TextView) settings.findViewById(R.id.version)).getText() + ", downloads in "
                 + ((TextView) settings.findViewById(R.id.dirPath)).getText());
+
+        // auto change from the downloads (the one downloaded above), by the alarm
+        ImageLoaderService.download(0, "1002");
+        waitFor(() -> new java.io.File(activity.getExternalFilesDir("fon"), "1002.jpg").length() > 0);
+        shadowOf(activity).clickMenuItem(R.id.action_auto_wallpaper);
+        SettingsAutoWallpaperActivity auto = Robolectric.buildActivity(SettingsAutoWallpaperActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        auto.findViewById(R.id.ch_auto_wallpaper_downloaded).performClick();
+        auto.findViewById(R.id.ch_auto_wallpaper).performClick();
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        alarm.operation.send();
+        WallpaperManager wallpapers = WallpaperManager.getInstance(activity);
+        waitFor(() -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        System.out.println("Auto change: every " + alarm.getIntervalMs() / 60000 + " minutes from the downloads; "
+                + "the alarm set the wallpaper to " + activity.getSharedPreferences("main", Context.MODE_PRIVATE)
+                .getString("auto_wall_last", null));
     }
 }
