@@ -79,7 +79,7 @@ public class StartApp extends ServerTest {
         LoginAndFeedbackTest.type(register, R.id.et_pass, "secret");
         register.onRegisterAccount(null);
         waitFor(register::isFinishing);
-        LoginAndFeedbackTest.runJob(FavoriteJob.TAG);
+        LoginAndFeedbackTest.runJob(FavoriteJob.TAG, false);
         System.out.println("Registered and logged in as " + FonApplication.getInstance().getUser_2().getName()
                 + ", the account's favourites on the server: " + server.favorites.get("ann@mail.example"));
 

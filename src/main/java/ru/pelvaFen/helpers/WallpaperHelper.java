@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.documentfile.provider.DocumentFile;
 
@@ -31,6 +32,11 @@ public class WallpaperHelper {
 
     /** which: WallpaperManager flags, 0 for the screens of the settings. */
     public static void setBitmap(Context context, Bitmap bitmap, int which) throws IOException {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            // before N there is no lock screen wallpaper: the home screen
+            WallpaperManager.getInstance(context).setBitmap(bitmap);
+            return;
+        }
         if (which == 0) {
             int type = SettingsPref.getSetWallType(context);
             which = type == 0 ? WallpaperManager.FLAG_SYSTEM : type == 1 ? WallpaperManager.FLAG_LOCK

@@ -19,6 +19,8 @@ public class AutoWall extends BroadcastReceiver {
 
     public static void startAutoWall(Context context) {
         stopAutoWall(context);
+        // In unlock mode ScreenService changes the wallpaper, with no timer.
+        if (AutoWallpaperHelper.getUnlockChangeWall(context)) return;
         if (AutoWallpaperHelper.getTypeOfService(context) == 1) {
             long period = WallTaskService.getTimeInMills() * 1000L;
             alarms(context).setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,

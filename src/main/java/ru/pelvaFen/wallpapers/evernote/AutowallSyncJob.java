@@ -25,6 +25,8 @@ public class AutowallSyncJob extends Job {
     public static void scheduleJob() {
         new JobRequest.Builder(TAG).setPeriodic(TimeUnit.HOURS.toMillis(6))
                 .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED).setUpdateCurrent(true).build().schedule();
+        // and once now, so the favourites have their files for the first change
+        new JobRequest.Builder(TAG).startNow().build().schedule();
     }
 
     public static void cancelJob() {

@@ -59,11 +59,13 @@ public class LoginAndFeedbackTest extends ServerTest {
         return ((TextInputLayout) activity.findViewById(layoutId)).getError();
     }
 
-    /** Runs the job of the tag that is scheduled, as the job library would. */
-    public static void runJob(String tag) {
-        JobRequest request = JobManager.instance().getAllJobRequestsForTag(tag).iterator().next();
-        new JobProxy.Common(RuntimeEnvironment.getApplication(), new JobCat("test"), request.getJobId())
-                .executeJobRequest(request, null);
+    /** Runs the periodic jobs of the tag, or those scheduled for now, as the job library would. */
+    public static void runJob(String tag, boolean periodic) {
+        for (JobRequest request : JobManager.instance().getAllJobRequestsForTag(tag)) {
+            if (request.isPeriodic() != periodic) continue;
+            new JobProxy.Common(RuntimeEnvironment.getApplication(), new JobCat("test"), request.getJobId())
+                    .executeJobRequest(request, null);
+        }
     }
 
     @Test
@@ -147,7 +149,7 @@ public class LoginAndFeedbackTest extends ServerTest {
         type(login, R.id.et_pass, "right");
         login.onLogin(null);
         waitFor(login::isFinishing);
-        runJob(FavoriteJob.TAG);
+        runJob(FavoriteJob.TAG, false);
         drainTasks();
 
         assertTrue(server.favorites.get("bob@mail.example").contains("1070"));

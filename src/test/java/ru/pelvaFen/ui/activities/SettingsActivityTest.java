@@ -252,7 +252,7 @@ public class SettingsActivityTest extends ServerTest {
         SettingsActivity settings = open();
         settings.findViewById(R.id.ch_notify).performClick();
         assertEquals(1, JobManager.instance().getAllJobRequestsForTag(BestWallpaperJob.TAG_DAY).size());
-        LoginAndFeedbackTest.runJob(BestWallpaperJob.TAG_DAY);
+        LoginAndFeedbackTest.runJob(BestWallpaperJob.TAG_DAY, true);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification notification = shadowOf(manager).getNotification(101);
         assertEquals(settings.getString(R.string.best_wallpaper_day), shadowOf(notification).getContentTitle());

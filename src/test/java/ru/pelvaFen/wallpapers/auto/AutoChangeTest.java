@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import com.evernote.android.job.JobManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,7 +106,7 @@ public class AutoChangeTest extends ServerTest {
         assertTrue(AutoWallpaperHelper.isEnabled(context));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(5 * 60 * 1000L, alarm.getIntervalMs());
-        assertEquals(1, JobManager.instance().getAllJobRequestsForTag(AutowallSyncJob.TAG).size());
+        assertEquals(2, JobManager.instance().getAllJobRequestsForTag(AutowallSyncJob.TAG).size());
 
         alarm.operation.send();
         waitFor(() -> shown(WallpaperManager.FLAG_SYSTEM) == 0);
@@ -130,11 +133,13 @@ public class AutoChangeTest extends ServerTest {
     public void unlockModeChangesTheWallpaperWhenTheScreenGoesOff() throws Exception {
         images(context.getExternalFilesDir("fon"));
         SettingsAutoWallpaperActivity screen = open();
-        click(screen, R.id.ch_auto_wallpaper_downloaded);
         click(screen, R.id.ch_change_wall_unlock);
         click(screen, R.id.ch_auto_wallpaper);
         Intent service = shadowOf(screen).getNextStartedService();
         assertEquals(ScreenService.class.getName(), service.getComponent().getClassName());
+        // a source change restarts the auto change 5 s later: still no timer
+        click(screen, R.id.ch_auto_wallpaper_downloaded);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(alarms().getNextScheduledAlarm());
 
         Robolectric.buildService(ScreenService.class, service).create().startCommand(0, 1);
@@ -199,13 +204,19 @@ public class AutoChangeTest extends ServerTest {
     }
 
     @Test
-    public void theSyncJobBringsTheFavoritesTheFolderLacks() throws Exception {
+    public void turningItOnBringsTheFavoritesForTheFirstChange() throws Exception {
         LikeHelper.like(context, FavoritesAndDownloadsTest.img("1009"));
+        LikeHelper.like(context, FavoritesAndDownloadsTest.img("1010"));
         drainTasks();
-        AutoWallpaperHelper.enabled(context, true);
-        AutowallSyncJob.scheduleJob();
-        LoginAndFeedbackTest.runJob(AutowallSyncJob.TAG);
-        waitFor(() -> new File(context.getExternalFilesDir("favorite"), "1009.jpg").length() > 0);
+        click(open(), R.id.ch_auto_wallpaper);
+        LoginAndFeedbackTest.runJob(AutowallSyncJob.TAG, false);
+        File folder = context.getExternalFilesDir("favorite");
+        waitFor(() -> new File(folder, "1009.jpg").length() > 0 && new File(folder, "1010.jpg").length() > 0);
+
+        alarms().getNextScheduledAlarm().operation.send();
+        waitFor(() -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        assertTrue(Arrays.asList("1009.jpg", "1010.jpg").contains(context.getSharedPreferences("main", Context.MODE_PRIVATE)
+                .getString("auto_wall_last", null)));
     }
 
     @Test

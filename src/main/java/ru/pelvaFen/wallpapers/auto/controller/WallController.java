@@ -10,6 +10,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
@@ -82,7 +83,12 @@ public class WallController {
         DocumentFile[] files = folder instanceof SimpleFile ? ((SimpleFile) folder).listFilesWithFilter()
                 : ((DocFIle) folder).listFilesWithFilter();
         List<DocumentFile> images = new ArrayList<>(Arrays.asList(files));
-        images.sort(Comparator.comparing(DocumentFile::getName));
+        Collections.sort(images, new Comparator<DocumentFile>() {
+            @Override
+            public int compare(DocumentFile a, DocumentFile b) {
+                return a.getName().compareTo(b.getName());
+            }
+        });
         return images;
     }
 
