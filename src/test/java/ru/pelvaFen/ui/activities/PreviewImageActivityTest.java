@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -111,6 +112,16 @@ public class PreviewImageActivityTest extends ServerTest {
         assertTrue(server.images.contains("/800/1006.jpg"));
         Bitmap shown = ((BitmapDrawable) image(page).getDrawable()).getBitmap();
         assertEquals(DisplayUtils.getDisplaySize(preview).x, shown.getWidth());
+    }
+
+    @Test
+    public void theServersWarningShowsAboveThePreview() throws Exception {
+        server.warning = "Some of these wallpapers are for adults";
+        TextView box = open(0, 0).findViewById(R.id.warning_box);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        assertEquals(server.warning, box.getText().toString());
+        server.warning = "";
+        assertEquals(View.GONE, open(0, 0).findViewById(R.id.warning_box).getVisibility());
     }
 
     @Test
