@@ -42,9 +42,7 @@ public final class Cache {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(name)
                     .append(" (Id INTEGER PRIMARY KEY AUTOINCREMENT");
             for (Field field : getColumns(type)) {
-                Class<?> t = field.getType();
-                String sqlType = t == String.class ? "TEXT"
-                        : t == float.class || t == double.class ? "REAL" : "INTEGER";
+                String sqlType = field.getType() == String.class ? "TEXT" : "INTEGER";
                 sql.append(", ").append(field.getAnnotation(Column.class).name()).append(' ').append(sqlType);
             }
             sDatabase.execSQL(sql.append(')').toString());

@@ -12,10 +12,6 @@ import java.lang.reflect.Field;
 public abstract class Model {
     private transient Long mId;
 
-    public final Long getId() {
-        return mId;
-    }
-
     public final Long save() {
         String table = Cache.getTableName(getClass());
         ContentValues values = new ContentValues();
@@ -56,8 +52,6 @@ public abstract class Model {
                     field.set(this, cursor.getString(index));
                 } else if (t == boolean.class || t == Boolean.class) {
                     field.set(this, cursor.getInt(index) != 0);
-                } else if (t == long.class || t == Long.class) {
-                    field.set(this, cursor.getLong(index));
                 } else {
                     field.set(this, cursor.getInt(index));
                 }

@@ -39,7 +39,8 @@ public final class From {
         List<T> result = new ArrayList<>();
         String sql = "SELECT * FROM " + Cache.getTableName(mType)
                 + (mWhere.length() > 0 ? " WHERE " + mWhere : "");
-        try (Cursor cursor = Cache.openDatabase().rawQuery(sql, mArguments.toArray(new String[0]))) {
+        Cursor cursor = Cache.openDatabase().rawQuery(sql, mArguments.toArray(new String[0]));
+        try {
             while (cursor.moveToNext()) {
                 T model = (T) mType.newInstance();
                 model.loadFromCursor(cursor);
@@ -48,6 +49,7 @@ public final class From {
         } catch (InstantiationException | IllegalAccessException e) {
             throw new RuntimeException(e);
         }
+        cursor.close();
         return result;
     }
 
@@ -58,7 +60,11 @@ public final class From {
 
     static void addArguments(List<String> to, Object[] args) {
         for (Object arg : args) {
-            to.add(arg instanceof Boolean ? ((Boolean) arg ? "1" : "0") : String.valueOf(arg));
+            if (arg instanceof Boolean) {
+                to.add((Boolean) arg ? "1" : "0");
+            } else {
+                to.add(String.valueOf(arg));
+            }
         }
     }
 }

@@ -19,7 +19,7 @@ public class DomainReserveHelper {
     }
 
     public boolean needSupportDomain() {
-        return FonApplication.mReserv != null && FonApplication.mReserv.getDown().length > 0;
+        return FonApplication.mReserv != null;
     }
 
     /** The mirrors in turn. */

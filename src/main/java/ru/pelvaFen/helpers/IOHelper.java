@@ -18,10 +18,11 @@ public class IOHelper {
 
     /** Writes the bitmap as a JPEG on the calling thread; a failure is only logged. */
     public static void save(Bitmap bitmap, File file) {
-        if (bitmap == null) return;
         file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        try {
+            FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -33,9 +34,12 @@ public class IOHelper {
             @Override
             protected Void doInBackground(Void... voids) {
                 ContentResolver resolver = FonApplication.getInstance().getContentResolver();
-                try (InputStream in = resolver.openInputStream(from.getUri());
-                     OutputStream out = resolver.openOutputStream(to.getUri())) {
+                try {
+                    InputStream in = resolver.openInputStream(from.getUri());
+                    OutputStream out = resolver.openOutputStream(to.getUri());
                     copy(in, out);
+                    in.close();
+                    out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -55,9 +55,11 @@ public class StorageHelper {
             if (file.isDirectory()) {
                 copyFolder(file, target);
             } else {
-                try (InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(target)) {
-                    IOHelper.copy(in, out);
-                }
+                InputStream in = new FileInputStream(file);
+                OutputStream out = new FileOutputStream(target);
+                IOHelper.copy(in, out);
+                in.close();
+                out.close();
             }
         }
     }
@@ -77,10 +79,11 @@ public class StorageHelper {
         ContentResolver resolver = FonApplication.getInstance().getContentResolver();
         for (DocumentFile file : files) {
             DocumentFile target = dest.createFile(file.getName());
-            try (InputStream in = resolver.openInputStream(file.getUri());
-                 OutputStream out = resolver.openOutputStream(target.getUri())) {
-                IOHelper.copy(in, out);
-            }
+            InputStream in = resolver.openInputStream(file.getUri());
+            OutputStream out = resolver.openOutputStream(target.getUri());
+            IOHelper.copy(in, out);
+            in.close();
+            out.close();
         }
     }
 }

@@ -19,10 +19,9 @@ public class WallpaperHelper {
      * for the screens SettingsPref.getSetWallType names. A kept file (saveFile) goes to the gallery.
      */
     public static void setWallpaperWithoutCrop(Context context, Uri uri, int which, boolean saveFile) throws IOException {
-        Bitmap bitmap;
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            bitmap = BitmapFactory.decodeStream(in);
-        }
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
+        in.close();
         if (bitmap == null) throw new IOException("not an image: " + uri);
         setBitmap(context, bitmap, which);
         if (saveFile) {
@@ -39,8 +38,13 @@ public class WallpaperHelper {
         }
         if (which == 0) {
             int type = SettingsPref.getSetWallType(context);
-            which = type == 0 ? WallpaperManager.FLAG_SYSTEM : type == 1 ? WallpaperManager.FLAG_LOCK
-                    : WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK;
+            if (type == 0) {
+                which = WallpaperManager.FLAG_SYSTEM;
+            } else if (type == 1) {
+                which = WallpaperManager.FLAG_LOCK;
+            } else {
+                which = WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK;
+            }
         }
         WallpaperManager.getInstance(context).setBitmap(bitmap, null, true, which);
     }
@@ -53,9 +57,9 @@ public class WallpaperHelper {
                                                          int minSample) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            BitmapFactory.decodeStream(in, null, options);
-        }
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        BitmapFactory.decodeStream(in, null, options);
+        in.close();
         int sample = Math.max(1, minSample);
         while (reqWidth > 0 && reqHeight > 0 && options.outWidth / (sample * 2) >= reqWidth
                 && options.outHeight / (sample * 2) >= reqHeight) {
@@ -63,8 +67,9 @@ public class WallpaperHelper {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(in, null, options);
-        }
+        in = context.getContentResolver().openInputStream(uri);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+        in.close();
+        return bitmap;
     }
 }

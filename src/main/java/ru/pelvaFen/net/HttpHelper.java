@@ -7,7 +7,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.Scanner;
 
@@ -88,8 +87,12 @@ public class HttpHelper {
             if (type != String.class) {
                 return super.fromBody(body, type);
             }
-            try (InputStream in = body.in(); Scanner scanner = new Scanner(in, "UTF-8")) {
-                return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+            try {
+                // closing the scanner closes the body's stream
+                Scanner scanner = new Scanner(body.in(), "UTF-8");
+                String text = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+                scanner.close();
+                return text;
             } catch (IOException e) {
                 throw new ConversionException(e);
             }

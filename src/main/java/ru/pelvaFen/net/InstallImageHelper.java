@@ -67,22 +67,23 @@ public class InstallImageHelper {
                     connection.setConnectTimeout(Constants.HTTP_TIMEOUT * 1000);
                     long total = connection.getContentLength();
                     long current = 0;
-                    try (InputStream in = connection.getInputStream();
-                         OutputStream out = activity.getContentResolver().openOutputStream(file.getUri())) {
-                        byte[] buffer = new byte[8192];
-                        for (int n; !isCancelled() && (n = in.read(buffer)) > 0; ) {
-                            out.write(buffer, 0, n);
-                            current += n;
-                            publishProgress(Math.max(total, current), current);
-                        }
+                    InputStream in = connection.getInputStream();
+                    OutputStream out = activity.getContentResolver().openOutputStream(file.getUri());
+                    byte[] buffer = new byte[8192];
+                    for (int n; !isCancelled() && (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                        current += n;
+                        publishProgress(Math.max(total, current), current);
                     }
+                    in.close();
+                    out.close();
                     if (isCancelled()) return null;
                     // the size of the image received
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    try (InputStream in = activity.getContentResolver().openInputStream(file.getUri())) {
-                        BitmapFactory.decodeStream(in, null, options);
-                    }
+                    in = activity.getContentResolver().openInputStream(file.getUri());
+                    BitmapFactory.decodeStream(in, null, options);
+                    in.close();
                     return options.outWidth + "x" + options.outHeight;
                 } catch (Exception e) {
                     e.printStackTrace();

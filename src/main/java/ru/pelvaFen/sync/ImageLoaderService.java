@@ -38,11 +38,11 @@ public class ImageLoaderService {
                     HttpURLConnection connection = (HttpURLConnection) new URL(Constants.IMAGE_DOWN_URL
                             + "?sid=" + sid).openConnection();
                     connection.setConnectTimeout(Constants.HTTP_TIMEOUT * 1000);
-                    try (InputStream in = connection.getInputStream();
-                         OutputStream out = FonApplication.getInstance().getContentResolver()
-                                 .openOutputStream(file.getUri())) {
-                        IOHelper.copy(in, out);
-                    }
+                    InputStream in = connection.getInputStream();
+                    OutputStream out = FonApplication.getInstance().getContentResolver().openOutputStream(file.getUri());
+                    IOHelper.copy(in, out);
+                    in.close();
+                    out.close();
                     GalleryScan.scan(file);
                 } catch (Exception e) {
                     file.delete();

@@ -29,8 +29,10 @@ public class Logger {
         Log.d(tag, msg);
         Context context = FonApplication.getInstance();
         if (context == null || !SettingsPref.isTrackLog(context)) return;
-        try (FileWriter writer = new FileWriter(getFile(context), true)) {
+        try {
+            FileWriter writer = new FileWriter(getFile(context), true);
             writer.write(new Date() + " " + tag + ": " + msg + "\n");
+            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

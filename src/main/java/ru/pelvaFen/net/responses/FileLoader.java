@@ -26,14 +26,16 @@ public class FileLoader {
                     // an unknown length counts as 1 byte, so the total is never 0
                     long total = Math.max(1, connection.getContentLength());
                     long current = 0;
-                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(dest)) {
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) > 0; ) {
-                            out.write(buffer, 0, n);
-                            current += n;
-                            publishProgress(Math.max(total, current), current);
-                        }
+                    InputStream in = connection.getInputStream();
+                    OutputStream out = new FileOutputStream(dest);
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                        current += n;
+                        publishProgress(Math.max(total, current), current);
                     }
+                    in.close();
+                    out.close();
                     return dest;
                 } catch (Exception e) {
                     e.printStackTrace();

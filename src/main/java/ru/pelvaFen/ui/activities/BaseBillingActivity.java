@@ -3,14 +3,12 @@ package ru.pelvaFen.ui.activities;
 import android.content.Intent;
 
 import ru.pelvaFen.util.IabHelper;
-import ru.pelvaFen.util.IabResult;
 
 /**
  * A screen that can sell the subscription.
  */
 public class BaseBillingActivity extends BaseActivity {
     IabHelper mIabHelper;
-    private boolean isSetUp;
 
     public IabHelper getIabHelper() {
         if (mIabHelper == null) {
@@ -19,16 +17,9 @@ public class BaseBillingActivity extends BaseActivity {
         return mIabHelper;
     }
 
-    /** Sets billing up once, then tells the listener. */
-    public void connect(final IabHelper.OnIabSetupFinishedListener listener) {
-        if (isSetUp) {
-            listener.onIabSetupFinished(new IabResult(IabResult.OK, "Already set up"));
-            return;
-        }
-        getIabHelper().startSetup(result -> {
-            isSetUp = result.isSuccess();
-            listener.onIabSetupFinished(result);
-        });
+    /** Sets billing up, then tells the listener. */
+    public void connect(IabHelper.OnIabSetupFinishedListener listener) {
+        getIabHelper().startSetup(listener);
     }
 
     @Override

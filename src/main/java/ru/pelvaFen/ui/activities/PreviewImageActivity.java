@@ -97,9 +97,24 @@ public class PreviewImageActivity extends BaseActivity implements PreviewImageFr
         mLoadingView = findViewById(R.id.txt_loading);
         mBtnLike = findViewById(R.id.btn_like);
         mBtnDownload = findViewById(R.id.btn_download);
-        mBtnLike.setOnClickListener(v -> onLike());
-        mBtnDownload.setOnClickListener(v -> onDownload());
-        findViewById(R.id.btn_set_wall).setOnClickListener(v -> current().setWallpaperWithCrop(Constants.IMAGE_DOWN_URL));
+        mBtnLike.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onLike();
+            }
+        });
+        mBtnDownload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onDownload();
+            }
+        });
+        findViewById(R.id.btn_set_wall).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                current().setWallpaperWithCrop(Constants.IMAGE_DOWN_URL);
+            }
+        });
 
         mPager = findViewById(R.id.pager);
         mAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager(),
@@ -123,10 +138,10 @@ public class PreviewImageActivity extends BaseActivity implements PreviewImageFr
             @Override
             public void onPageSelected(int position) {
                 closePanel();
-                mPager.post(() -> showLocalFile());
+                mPager.post(mShowLocalFile);
             }
         });
-        mPager.post(this::showLocalFile);
+        mPager.post(mShowLocalFile);
         updateWarningBox(MainActivity.mWarning);
     }
 
@@ -139,6 +154,13 @@ public class PreviewImageActivity extends BaseActivity implements PreviewImageFr
     PreviewImageFragment current() {
         return (PreviewImageFragment) mAdapter.instantiateItem(mPager, mPager.getCurrentItem());
     }
+
+    final Runnable mShowLocalFile = new Runnable() {
+        @Override
+        public void run() {
+            showLocalFile();
+        }
+    };
 
     /** A downloaded wallpaper's page shows the file on the device. */
     void showLocalFile() {
@@ -169,7 +191,12 @@ public class PreviewImageActivity extends BaseActivity implements PreviewImageFr
         ImgObj obj = fragment.mImgObj;
         if (obj == null) return;
         if (LoadedImgHelper.isDownloaded(obj)) {
-            LoadedImgHelper.deleteDownload(this, obj, this::updateButtons);
+            LoadedImgHelper.deleteDownload(this, obj, new LoadedImgHelper.IActionListener() {
+                @Override
+                public void done() {
+                    updateButtons();
+                }
+            });
             LoadedImgHelper.deleteImage(obj.getSid());
             updateButtons();
             return;

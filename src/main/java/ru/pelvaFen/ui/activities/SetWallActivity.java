@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -42,10 +43,12 @@ public class SetWallActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_wall);
         final Uri uri = getIntent().getParcelableExtra(EXTRA_URI);
-        Point screen = DisplayUtils.getRealDisplaySize(this);
+        final Point screen = DisplayUtils.getRealDisplaySize(this);
         // whole, so the crop offset stays in the image's own pixels
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
+        try {
+            InputStream in = getContentResolver().openInputStream(uri);
             mBitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,17 +58,20 @@ public class SetWallActivity extends BaseActivity {
             return;
         }
         ((ImageView) findViewById(R.id.image)).setImageBitmap(mBitmap);
-        findViewById(R.id.btn_set).setOnClickListener(v -> {
-            try {
-                WallpaperHelper.setBitmap(this, crop(mBitmap, getIntent().getIntExtra(EXTRA_CROP, 0), screen), 0);
-                if (getIntent().getBooleanExtra(EXTRA_IS_NEW, false) && !SettingsHelper.isSaveFile(this)
-                        && "file".equals(uri.getScheme())) {
-                    new File(uri.getPath()).delete();
+        findViewById(R.id.btn_set).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    WallpaperHelper.setBitmap(SetWallActivity.this, crop(mBitmap, getIntent().getIntExtra(EXTRA_CROP, 0), screen), 0);
+                    if (getIntent().getBooleanExtra(EXTRA_IS_NEW, false) && !SettingsHelper.isSaveFile(SetWallActivity.this)
+                            && "file".equals(uri.getScheme())) {
+                        new File(uri.getPath()).delete();
+                    }
+                    finish();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(SetWallActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                 }
-                finish();
-            } catch (Exception e) {
-                e.printStackTrace();
-                Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -1,5 +1,6 @@
 package ru.pelvaFen.ui.adapters;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -14,9 +15,6 @@ import ru.pelvaFen.utils.Constants;
  */
 public class WeakImagesAdapter extends WeakRecyclerAdapter<WeakImagesAdapter.Holder> {
 
-    /** Must equal WeakRecyclerAdapter.size: the preview keys its pages by either. */
-    public static int size = 100;
-
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -28,9 +26,14 @@ public class WeakImagesAdapter extends WeakRecyclerAdapter<WeakImagesAdapter.Hol
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Holder holder, int position) {
+    public void onBindViewHolder(@NonNull final Holder holder, int position) {
         ImageView view = (ImageView) holder.itemView;
-        view.setOnClickListener(v -> onItemClick(holder.getAdapterPosition()));
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onItemClick(holder.getAdapterPosition());
+            }
+        });
         PicassoHelper.getInstance().getPicasso()
                 .load(String.format(Constants.PREVIEW_300_URL, 300, getItem(position).getSid()))
                 .into(view);

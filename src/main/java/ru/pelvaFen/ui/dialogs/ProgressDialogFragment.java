@@ -64,7 +64,12 @@ public class ProgressDialogFragment extends DialogFragment {
         return new AlertDialog.Builder(requireActivity())
                 .setTitle(R.string.label_action_download)
                 .setView(layout)
-                .setNegativeButton(R.string.cancel, (dialog, which) -> cancelDownload())
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        cancelDownload();
+                    }
+                })
                 .create();
     }
 

@@ -1,8 +1,10 @@
 package ru.pelvaFen.ui.dirmanager;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +23,6 @@ import ru.pelvaFen.R;
 import ru.pelvaFen.ui.activities.BaseActivity;
 import ru.pelvaFen.ui.utils.StorageUtil;
 import ru.pelvaFen.utils.PermissionUtils;
-import ru.pelvaFen.utils.SDCardUtils;
 
 /**
  * A folder picker: from the storage roots down; returns the folder as "selected_dir".
@@ -38,15 +40,28 @@ public class FileManagerActivity extends BaseActivity {
         setContentView(R.layout.activity_file_manager);
         mList = findViewById(R.id.list);
         mTxtPath = findViewById(R.id.txt_path);
-        mList.setOnItemClickListener((parent, view, position, id) -> show(mEntries.get(position)));
-        findViewById(R.id.btn_select).setOnClickListener(v -> {
-            if (mCurrent == null) return;
-            setResult(RESULT_OK, new Intent().putExtra("selected_dir", mCurrent.getAbsolutePath()));
-            finish();
+        mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                show(mEntries.get(position));
+            }
+        });
+        findViewById(R.id.btn_select).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mCurrent == null) return;
+                setResult(RESULT_OK, new Intent().putExtra("selected_dir", mCurrent.getAbsolutePath()));
+                finish();
+            }
         });
         View create = findViewById(R.id.btn_create_folder);
         create.setVisibility(getIntent().getBooleanExtra("mIsAbilityCreateFolder", false) ? View.VISIBLE : View.GONE);
-        create.setOnClickListener(v -> askFolderName());
+        create.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                askFolderName();
+            }
+        });
         if (PermissionUtils.checkPermissions(this)) {
             show(null);
         }
@@ -66,15 +81,19 @@ public class FileManagerActivity extends BaseActivity {
         mEntries.clear();
         List<String> names = new ArrayList<>();
         if (folder == null) {
-            SDCardUtils sdCard = new SDCardUtils();
             for (String root : StorageUtil.getStorageDirectories(this)) {
                 mEntries.add(new File(root));
-                names.add(root + (sdCard.isRemovableSDCard(root) ? " (SD)" : ""));
+                names.add(root);
             }
         } else {
             mEntries.add(isRoot(folder) ? null : folder.getParentFile());
             names.add("..");
-            File[] files = folder.listFiles(File::isDirectory);
+            File[] files = folder.listFiles(new FileFilter() {
+                @Override
+                public boolean accept(File file) {
+                    return file.isDirectory();
+                }
+            });
             if (files != null) {
                 Arrays.sort(files);
                 for (File file : files) {
@@ -100,9 +119,12 @@ public class FileManagerActivity extends BaseActivity {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.create_folder)
                 .setView(name)
-                .setPositiveButton(R.string.yes, (dialog, which) -> {
-                    File folder = new File(mCurrent, name.getText().toString().trim());
-                    if (folder.mkdirs()) show(folder);
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        File folder = new File(mCurrent, name.getText().toString().trim());
+                        if (folder.mkdirs()) show(folder);
+                    }
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .show();

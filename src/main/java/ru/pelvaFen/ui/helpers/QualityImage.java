@@ -14,7 +14,15 @@ public class QualityImage {
      */
     public static int getImageQuality(int minScreenSide) {
         int third = minScreenSide / 3;
-        FonApplication.imageQuality = third <= 150 ? 150 : third <= 200 ? 200 : third <= 300 ? 300 : 450;
+        if (third <= 150) {
+            FonApplication.imageQuality = 150;
+        } else if (third <= 200) {
+            FonApplication.imageQuality = 200;
+        } else if (third <= 300) {
+            FonApplication.imageQuality = 300;
+        } else {
+            FonApplication.imageQuality = 450;
+        }
         return FonApplication.imageQuality;
     }
 

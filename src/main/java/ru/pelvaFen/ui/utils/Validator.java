@@ -5,11 +5,11 @@ import android.util.Patterns;
 public class Validator {
 
     public static boolean isEmailValid(String email) {
-        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     /** Whether the text's length lies between min and max, both included. */
     public static boolean length(String text, int min, int max) {
-        return text != null && text.length() >= min && text.length() <= max;
+        return text.length() >= min && text.length() <= max;
     }
 }

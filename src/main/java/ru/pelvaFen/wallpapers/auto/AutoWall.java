@@ -48,9 +48,12 @@ public class AutoWall extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final PendingResult result = goAsync();
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-            new AutowallChangeHelper().onHandleIntent();
-            result.finish();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                new AutowallChangeHelper().onHandleIntent();
+                result.finish();
+            }
         });
     }
 }

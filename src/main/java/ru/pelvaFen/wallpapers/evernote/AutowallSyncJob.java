@@ -13,7 +13,6 @@ import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.helpers.PathHelper;
 import ru.pelvaFen.sd.IFile;
 import ru.pelvaFen.sync.ImageLoaderService;
-import ru.pelvaFen.wallpapers.auto.AutoWallpaperHelper;
 
 /**
  * While the auto change is on, brings the full image of every favourite that the favourite
@@ -36,7 +35,6 @@ public class AutowallSyncJob extends Job {
     @NonNull
     @Override
     protected Result onRunJob(@NonNull Params params) {
-        if (!AutoWallpaperHelper.isEnabled(getContext())) return Result.SUCCESS;
         IFile folder = PathHelper.getFavoriteFolder();
         for (ImgObj favorite : LikeHelper.getFavoriteImages()) {
             if (!folder.getFile(favorite.getSid() + ".jpg").exists()) {

@@ -280,6 +280,9 @@ public class PreviewImageActivityTest extends ServerTest {
     public void templateFollowsScreenSizeFormatAndQuality() throws Exception {
         PreviewImageActivity preview = open(0, 0);
         PreviewImageFragment page = preview.current();
+        // the first loads of this page and the next are in before the requests are counted
+        shownColor(page);
+        shownColor((PreviewImageFragment) preview.mAdapter.instantiateItem(preview.mPager, 1));
         // screen, format (0 vertical, 1 horizontal), quality → template
         Object[][] cases = {
                 {"w360dp-h780dp-xxhdpi", 0, 0, "/1800/"},

@@ -3,6 +3,7 @@ package ru.pelvaFen.wallpapers.auto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +80,11 @@ public class AutoChangeTest extends ServerTest {
         return -1;
     }
 
+    /** The file the last change set; a change saves it after setting the wallpaper. */
+    String lastSet() {
+        return context.getSharedPreferences("main", Context.MODE_PRIVATE).getString("auto_wall_last", null);
+    }
+
     SettingsAutoWallpaperActivity open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_auto_wallpaper);
@@ -108,10 +114,13 @@ public class AutoChangeTest extends ServerTest {
         assertEquals(5 * 60 * 1000L, alarm.getIntervalMs());
         assertEquals(2, JobManager.instance().getAllJobRequestsForTag(AutowallSyncJob.TAG).size());
 
+        // each change ends by saving its file, which the next one goes on from
         alarm.operation.send();
-        waitFor(() -> shown(WallpaperManager.FLAG_SYSTEM) == 0);
+        waitFor(() -> "1001.jpg".equals(lastSet()));
+        assertEquals(0, shown(WallpaperManager.FLAG_SYSTEM));
         alarm.operation.send();
-        waitFor(() -> shown(WallpaperManager.FLAG_SYSTEM) == 1);
+        waitFor(() -> "1002.jpg".equals(lastSet()));
+        assertEquals(1, shown(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test
@@ -214,9 +223,9 @@ public class AutoChangeTest extends ServerTest {
         waitFor(() -> new File(folder, "1009.jpg").length() > 0 && new File(folder, "1010.jpg").length() > 0);
 
         alarms().getNextScheduledAlarm().operation.send();
-        waitFor(() -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
-        assertTrue(Arrays.asList("1009.jpg", "1010.jpg").contains(context.getSharedPreferences("main", Context.MODE_PRIVATE)
-                .getString("auto_wall_last", null)));
+        waitFor(() -> lastSet() != null);
+        assertTrue(Arrays.asList("1009.jpg", "1010.jpg").contains(lastSet()));
+        assertNotNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test

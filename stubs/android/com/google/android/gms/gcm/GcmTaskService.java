@@ -13,9 +13,12 @@ public abstract class GcmTaskService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        new Thread(() -> {
-            onRunTask(new TaskParams());
-            stopSelf(startId);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                onRunTask(new TaskParams());
+                stopSelf(startId);
+            }
         }).start();
         return START_NOT_STICKY;
     }
