@@ -16,6 +16,7 @@ import java.io.OutputStream;
 
 import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.sd.IFile;
+import ru.pelvaFen.utils.FileUtils;
 
 /**
  * Storage space, and copying the downloads between folders.
@@ -66,12 +67,7 @@ public class StorageHelper {
 
     /** Removes the file, or the folder with all it holds. */
     public static void delete(File file) {
-        File[] files = file.listFiles();
-        if (files != null) {
-            for (File child : files) {
-                delete(child);
-            }
-        }
+        FileUtils.removeAllFiles(file);
         file.delete();
     }
 
