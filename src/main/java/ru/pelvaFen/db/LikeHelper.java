@@ -14,9 +14,9 @@ import com.activeandroid.query.Select;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ru.pelvaFen.FonApplication;
 import ru.pelvaFen.db.entities.ImgObj;
@@ -42,7 +42,7 @@ public class LikeHelper {
      * In-memory cache of liked images keyed by sid. Only liked objects are kept: like adds, unLike
      * removes, and load rebuilds it from the database.
      */
-    public static HashMap<String, ImgObj> mItems = new HashMap<>();
+    public static ConcurrentHashMap<String, ImgObj> mItems = new ConcurrentHashMap<>();
 
     public static void load(final Context context) {
         new AsyncTask<Void, Void, Void>() {

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import ru.pelvaFen.FonApplication;
+import ru.pelvaFen.ui.fragments.PreviewImageFragment;
 
 public class IOHelper {
 
@@ -28,11 +29,12 @@ public class IOHelper {
         }
     }
 
-    /** Copies the file in the background; a failure is only logged. */
-    public static void copyAsync(final DocumentFile from, final DocumentFile to) {
-        new AsyncTask<Void, Void, Void>() {
+    /** Copies the file in the background, then tells the listener on the main thread. */
+    public static void copyAsync(final DocumentFile from, final DocumentFile to,
+                                 final PreviewImageFragment.IDownloadingListener listener) {
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected Boolean doInBackground(Void... voids) {
                 ContentResolver resolver = FonApplication.getInstance().getContentResolver();
                 try {
                     InputStream in = resolver.openInputStream(from.getUri());
@@ -42,8 +44,18 @@ public class IOHelper {
                     out.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
-                return null;
+                return true;
+            }
+
+            @Override
+            protected void onPostExecute(Boolean copied) {
+                if (copied) {
+                    listener.done(to);
+                } else {
+                    listener.fail(to);
+                }
             }
         }.execute();
     }

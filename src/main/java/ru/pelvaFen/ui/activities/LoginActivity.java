@@ -88,6 +88,7 @@ public class LoginActivity extends BaseActivity {
     public void onLogin(View view) {
         if(!NetworkUtils.isInternetConnection(this)) {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         boolean isValid = validate();

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -197,10 +198,10 @@ public class SettingsActivity extends BaseBillingActivity {
     int checkSpRes = 0;
     int checkSpLang = 0;
     /**
-     * Starts at -1 and acts only above 1, so the cache spinner ignores its first two selection
-     * callbacks and reacts from the third on.
+     * Acts only above 1, so the cache spinner ignores the selection callback of its setup and
+     * reacts to the user's first pick.
      */
-    int cacheSpPlace = -1;
+    int cacheSpPlace = 0;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -396,18 +397,25 @@ public class SettingsActivity extends BaseBillingActivity {
 
                 String pathKitKat = PathUtils.getDownloadedPath();
                 File nomedia = new File(pathKitKat, ".nomedia");
+                IFile folder = PathHelper.getDownloadedFolder();
                 // Unchecking creates ".nomedia" in the download folder so the media scanner skips
                 // it. Checking deletes it and rescans, making the wallpapers visible to the
                 // gallery again.
                 if (!isChecked) {
                     try {
-                        nomedia.createNewFile();
+                        if (folder.isUri()) {
+                            // a file of no type keeps its name without an added extension
+                            DocumentFile.fromTreeUri(SettingsActivity.this, Uri.parse(pathKitKat))
+                                    .createFile("application/octet-stream", ".nomedia");
+                        } else {
+                            nomedia.createNewFile();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        nomedia.delete();
+                        folder.removeFile(".nomedia");
 
                         new MediaScannerWrapper(SettingsActivity.this, nomedia.getAbsolutePath(), "*/*").scan();
                     } catch (Exception e) {
@@ -1231,7 +1239,7 @@ public class SettingsActivity extends BaseBillingActivity {
                         }
 
                     }
-                    if (resolutionId != position)
+                    if (mPrefs.getInt("resolutions", 0) != position)
                         saveResolution(position);
 
                     // The static sizes used for requests are refreshed from the preferences just
@@ -1398,11 +1406,11 @@ public class SettingsActivity extends BaseBillingActivity {
 
         if (to == 2) {
             toPath = PathHelper.getFolderDownload(this, 2);
-            availableMemory = StorageHelper.getFreeMemoryInternal(this);
+            availableMemory = new StatFs(ExternalStorage.getExternalSDCard().getPath()).getAvailableBytes();
         }
 
         // The free space tested later is the value set by the destination branch above: external
-        // free memory when moving to 0, internal free memory when moving to 1 or 2.
+        // free memory when moving to 0, internal when moving to 1, the SD card's when moving to 2.
         final long freeMemory = availableMemory;
         final String finalPathTo = toPath;
         final String finalPathFrom = fromPath;
@@ -1608,7 +1616,7 @@ public class SettingsActivity extends BaseBillingActivity {
             // rows get like_sync_status 2. If an earlier step throws, the catch skips these
             // updates and the reload.
             new Update(ImgObj.class)
-                    .set("is_downloaded = ? and down_sync_status = ?", 0, 2)
+                    .set("is_downloaded = ?, down_sync_status = ?", 0, 2)
                     .where("is_downloaded = ?", 1)
                     .execute();
 
@@ -1655,13 +1663,13 @@ public class SettingsActivity extends BaseBillingActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         Intent returnIntent = new Intent();
-        // Reports whether the resolution differs from the value at open. mAsyncTask is also
-        // cleared, so a later instance will not show the move progress.
+        // Reports whether the resolution differs from the value at open, set before the base
+        // handler finishes the screen. mAsyncTask is also cleared, so a later instance will not
+        // show the move progress.
         returnIntent.putExtra("extra_resolution_changes", (mInitResolution != mSelectedResolution) ? true : false);
         setResult(RESULT_OK, returnIntent);
+        super.onBackPressed();
         mAsyncTask = null;
         finish();
     }

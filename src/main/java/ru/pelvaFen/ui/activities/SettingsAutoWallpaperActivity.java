@@ -621,9 +621,9 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             mSpinnerSyncFav.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // The comparison is against the mode read at setup, not the last saved value.
-                    // This skips the callback from the initial setSelection.
-                    if (syncFavMode != position) {
+                    // The comparison is against the last saved value. This skips the callback
+                    // from the initial setSelection.
+                    if (SettingsHelper.getSyncFavMode(SettingsAutoWallpaperActivity.this) != position) {
                         SettingsHelper.saveSyncFavMode(SettingsAutoWallpaperActivity.this, position);
                     }
                 }

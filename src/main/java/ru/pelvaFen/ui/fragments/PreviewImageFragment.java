@@ -684,8 +684,9 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
     }
 
     private void loadImages() {
-        // spn scales the position by 100 per page. With a page size of 20, position 45 gives 225.
-        int spn = (mPosition * 100) / WeakRecyclerAdapter.size;
+        // spn is the offset of the page that holds the position, 100 per page, as the results
+        // are keyed below. With a page size of 100, position 145 gives 100.
+        int spn = (mPosition / WeakRecyclerAdapter.size) * 100;
 
         if (mReqImages.tip == null){
             mReqImages.tip = "";
@@ -774,10 +775,12 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
 
 
         // A non-full-size request reuses a file already present in downloads or favourites. If
-        // only the favourite exists, a copy into downloads is started first.
+        // only the favourite exists, a copy into downloads is started first, and the listener
+        // gets the file when the copy is done.
         if (!isFullSize && fileCacheDownload != null && (fileCacheFavorite.exists() || fileCacheDownload.exists())){
-            if (!fileCacheDownload.exists()) {
-                IOHelper.copyAsync(fileCacheFavorite, fileCacheDownload);
+            boolean isCopying = !fileCacheDownload.exists();
+            if (isCopying) {
+                IOHelper.copyAsync(fileCacheFavorite, fileCacheDownload, downloadingListener);
             }
 
             mImgObj.setCrop(mCrop);
@@ -785,7 +788,9 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
             Point point = DisplayUtils.getRealDisplaySize(getActivity());
 
             new InstallImageHelper().sendDownloadingImageStatistic(mImgObj.getSid(), "down", point.x, point.y);
-            downloadingListener.done(fileCacheDownload);
+            if (!isCopying) {
+                downloadingListener.done(fileCacheDownload);
+            }
         } else {
             // A full-size request deletes any existing download so the file is fetched again.
             if (isFullSize){

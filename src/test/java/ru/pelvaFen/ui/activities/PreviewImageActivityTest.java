@@ -115,6 +115,24 @@ public class PreviewImageActivityTest extends ServerTest {
     }
 
     @Test
+    public void aPageNotLoadedYetAsksForItsWholePage() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PreviewImageActivity.mItems = new java.util.HashMap<>();
+        PreviewImageActivity.open(main, 150, 0, 250, new ru.pelvaFen.net.entities.ReqImages());
+        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        // this page and the two beside it
+        waitFor(() -> !main.isLoading && server.images.contains("/800/1150.jpg")
+                && server.images.contains("/800/1151.jpg") && server.images.contains("/800/1152.jpg"));
+        // the page is asked from its start, where its answer is keyed
+        for (java.util.Map<String, String> request : server.requests) {
+            if ("images".equals(request.get("action")) && !"0".equals(request.get("spn"))) {
+                assertEquals("100", request.get("spn"));
+            }
+        }
+    }
+
+    @Test
     public void theServersWarningShowsAboveThePreview() throws Exception {
         server.warning = "Some of these wallpapers are for adults";
         TextView box = open(0, 0).findViewById(R.id.warning_box);
@@ -193,6 +211,33 @@ public class PreviewImageActivityTest extends ServerTest {
         assertFalse(downloadedFile("1004.jpg").exists());
         assertTrue(LoadedImgHelper.getDownloadedImage().isEmpty());
         assertFalse(server.downloads.get(device).contains("1004"));
+    }
+
+    @Test
+    public void aFavouritesFileIsCopiedBeforeTheDownloadIsDone() throws Exception {
+        File favourite = new File(context.getExternalFilesDir("favorite"), "1004.jpg");
+        java.nio.file.Files.write(favourite.toPath(), new byte[5000]);
+        PreviewImageActivity preview = open(3, 0);
+        final long[] doneWith = {-1};
+        preview.current().download(ru.pelvaFen.utils.Constants.IMAGE_DOWN_URL, new PreviewImageFragment.IDownloadingListener() {
+            @Override
+            public void done(androidx.documentfile.provider.DocumentFile filePath) {
+                doneWith[0] = filePath.length();
+            }
+
+            @Override
+            public void fail(androidx.documentfile.provider.DocumentFile filePath) {
+            }
+
+            @Override
+            public void cancel(androidx.documentfile.provider.DocumentFile filePath, boolean silent) {
+            }
+        });
+        waitFor(() -> doneWith[0] != -1);
+        assertEquals(5000, doneWith[0]);
+        assertTrue(LoadedImgHelper.isDownloaded(preview.current().mImgObj));
+        String device = ru.pelvaFen.FonApplication.getInstance().getIdentificator();
+        waitFor(() -> server.downloads.containsKey(device) && server.downloads.get(device).contains("1004"));
     }
 
     @Test

@@ -9,9 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +34,7 @@ import com.activeandroid.query.Select;
 import com.evernote.android.job.JobManager;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +52,7 @@ import ru.pelvaFen.db.LoadedImgHelper;
 import ru.pelvaFen.db.entities.ImgObj;
 import ru.pelvaFen.helpers.PathHelper;
 import ru.pelvaFen.helpers.PathUtils;
+import ru.pelvaFen.helpers.SettingsPref;
 import ru.pelvaFen.net.PicassoHelper;
 import ru.pelvaFen.ui.adapters.WeakImagesAdapter;
 import ru.pelvaFen.ui.dirmanager.FileManagerActivity;
@@ -119,6 +129,10 @@ public class SettingsActivityTest extends ServerTest {
         waitFor(() -> "720".equals(server.requests.get(server.requests.size() - 1).get("width")));
         waitFor(() -> adapter.getItemCount() > 0 && adapter.getItem(0).getSid().equals("1002"));
         assertEquals("720x1280", server.sizes.get(adapter.getItem(1).getSid()));
+        // back to the size at open: saved too
+        pick(settings, R.id.spinner_resolution, 0);
+        assertEquals(0, context.getSharedPreferences("main", Context.MODE_PRIVATE).getInt("resolutions", -1));
+        waitFor(() -> !main.isLoading);
     }
 
     @Test
@@ -157,6 +171,75 @@ public class SettingsActivityTest extends ServerTest {
         assertTrue(nomedia.exists());
         settings.findViewById(R.id.ch_add_to_gallery).performClick();
         assertFalse(nomedia.exists());
+
+        // a folder picked as a document tree
+        Robolectric.setupContentProvider(FolderProvider.class, "ru.pelvaFen.test.documents");
+        FolderProvider.dir = new File(context.getFilesDir(), "tree");
+        FolderProvider.dir.mkdirs();
+        SettingsPref.setCustomPathFolder(context, "content://ru.pelvaFen.test.documents/tree/root");
+        nomedia = new File(FolderProvider.dir, ".nomedia");
+        settings.findViewById(R.id.ch_add_to_gallery).performClick();
+        assertTrue(nomedia.exists());
+        settings.findViewById(R.id.ch_add_to_gallery).performClick();
+        assertFalse(nomedia.exists());
+    }
+
+    /** A document tree over a plain folder, as the system's folder picker hands one out. */
+    public static class FolderProvider extends ContentProvider {
+        static File dir;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        /** A document, or the children of the tree: files by name. */
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME});
+            String[] names = uri.getPath().endsWith("/children") ? dir.list() : new String[]{DocumentsContract.getDocumentId(uri)};
+            for (String name : names) cursor.addRow(new Object[]{name, name});
+            return cursor;
+        }
+
+        /** The document calls: create and delete. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Uri uri = extras.getParcelable("uri");
+            if (method.equals("android:createDocument")) {
+                String name = extras.getString(Document.COLUMN_DISPLAY_NAME);
+                try {
+                    new File(dir, name).createNewFile();
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                Bundle out = new Bundle();
+                out.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(uri, name));
+                return out;
+            }
+            new File(dir, DocumentsContract.getDocumentId(uri)).delete();
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     @Test
@@ -165,10 +248,7 @@ public class SettingsActivityTest extends ServerTest {
         File download = file(downloads(), "1002.jpg");
         LoadedImgHelper.checkAndAddFile(androidx.documentfile.provider.DocumentFile.fromFile(download));
         SettingsActivity settings = open();
-        // the spinner lets pass the selections until its counter is above 1: it counts on two at
-        // opening, and this one reports one
-        pick(settings, R.id.spinner_cache, 0);
-
+        // the first pick already acts
         pick(settings, R.id.spinner_cache, 1);
         confirmDialog();
         drainTasks();
@@ -177,6 +257,7 @@ public class SettingsActivityTest extends ServerTest {
         assertTrue(preview.exists());
         ImgObj row = new Select().from(ImgObj.class).where("sid = ?", "1002").executeSingle();
         assertFalse(row.is_downloaded());
+        assertEquals(2, row.down_sync_status);
         assertTrue(LoadedImgHelper.mItems.isEmpty());
 
         pick(settings, R.id.spinner_cache, 0);

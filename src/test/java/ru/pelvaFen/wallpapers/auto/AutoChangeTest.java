@@ -251,5 +251,13 @@ public class AutoChangeTest extends ServerTest {
         assertTrue(checked(screen, R.id.ch_auto_wallpaper_downloaded));
         assertFalse(checked(screen, R.id.ch_auto_wallpaper_favorite) || checked(screen, R.id.ch_auto_wallpaper_custom));
         assertEquals(1, AutoWallpaperHelper.getAutoWallpaperDetails().getSource());
+
+        // the sync of favourites (shown to subscribers): a pick, and the way back to the mode at
+        // open, are both saved
+        android.widget.Spinner sync = screen.findViewById(R.id.spinner_sync_fav);
+        for (int mode : new int[]{1, 0}) {
+            sync.getOnItemSelectedListener().onItemSelected(sync, null, mode, mode);
+            assertEquals(mode, SettingsHelper.getSyncFavMode(context));
+        }
     }
 }
