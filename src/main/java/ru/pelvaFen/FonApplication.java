@@ -97,7 +97,7 @@ public class FonApplication extends Application {
     /**
      * The logged-in user, null when nobody is.
      */
-    public User getUser_2() {
+    public User getCurrentUser() {
         return User.load(this);
     }
 

@@ -86,8 +86,8 @@ public class LikeHelper {
     public static List<ImgObj> getFavoriteImages() {
         String user;
         user = FonApplication.getInstance().getIdentificator();
-        if (FonApplication.getInstance().getUser_2() != null) {
-            user = FonApplication.getInstance().getUser_2().getEmail();
+        if (FonApplication.getInstance().getCurrentUser() != null) {
+            user = FonApplication.getInstance().getCurrentUser().getEmail();
         }
         List<ImgObj> objList;
         if(user == null){
@@ -217,7 +217,7 @@ public class LikeHelper {
                         // stays at 2 even after the server accepted "add".
                         if(result != null && result.getMass().equals("add")){
                             //У юзера в избранном
-                            if(FonApplication.getInstance().getUser_2() == null) {
+                            if(FonApplication.getInstance().getCurrentUser() == null) {
                                 imgObj.updateDb("like_sync_status = ?, is_liked = ?",
                                         2, 1);
                             } else {

@@ -75,12 +75,12 @@ public class LoadedImgHelper {
 
         String user;
         user = FonApplication.getInstance().getIdentificator();
-        if (FonApplication.getInstance().getUser_2() != null) {
-            user = FonApplication.getInstance().getUser_2().getEmail();
+        if (FonApplication.getInstance().getCurrentUser() != null) {
+            user = FonApplication.getInstance().getCurrentUser().getEmail();
         }
         List<ImgObj> objList = new ArrayList<>();
         try {
-            if(FonApplication.getInstance().getUser_2() == null) {
+            if(FonApplication.getInstance().getCurrentUser() == null) {
                 objList = new Select().from(ImgObj.class)
                         .where("is_downloaded = 1").execute();
             } else {

@@ -86,7 +86,7 @@ public class RequestHelper {
     public static void putAuthData(Map<String, String> params) {
         FonApplication app = FonApplication.getInstance();
         params.put("identificator", app.getIdentificator());
-        User user = app.getUser_2();
+        User user = app.getCurrentUser();
         if (user != null) {
             params.put("email", user.getEmail());
             params.put("auch", user.getAuch());

@@ -90,7 +90,7 @@ public class ImgObj extends Model implements Parcelable {
      */
     public void setUser() {
         FonApplication app = FonApplication.getInstance();
-        user = app.getUser_2() != null ? app.getUser_2().getEmail() : app.getIdentificator();
+        user = app.getCurrentUser() != null ? app.getCurrentUser().getEmail() : app.getIdentificator();
     }
 
     public String getUser() {

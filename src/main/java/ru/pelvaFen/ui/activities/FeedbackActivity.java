@@ -100,8 +100,8 @@ public class FeedbackActivity extends BaseActivity {
      */
     private void fillFields() {
         if (FonApplication.getInstance() != null) {
-            if (FonApplication.getInstance().getUser_2() != null) {
-                User user = FonApplication.getInstance().getUser_2();
+            if (FonApplication.getInstance().getCurrentUser() != null) {
+                User user = FonApplication.getInstance().getCurrentUser();
                 if (!TextUtils.isEmpty(user.getEmail())) {
                     mEtEmail.setText(user.getEmail());
                 }

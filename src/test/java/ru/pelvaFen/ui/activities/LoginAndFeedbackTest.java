@@ -80,7 +80,7 @@ public class LoginAndFeedbackTest extends ServerTest {
         register.onRegisterAccount(null);
         waitFor(register::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-        assertEquals("Ann", FonApplication.getInstance().getUser_2().getName());
+        assertEquals("Ann", FonApplication.getInstance().getCurrentUser().getName());
         shadowOf(login).receiveResult(intent, Activity.RESULT_OK, shadowOf(register).getResultIntent());
         assertTrue(login.isFinishing());
 
@@ -93,7 +93,7 @@ public class LoginAndFeedbackTest extends ServerTest {
         waitFor(login::isFinishing);
         assertEquals(login.getString(R.string.toast_logged), ShadowToast.getTextOfLatestToast());
         String key = server.accounts.get("ann@mail.example")[2];
-        assertEquals(key, FonApplication.getInstance().getUser_2().getAuch());
+        assertEquals(key, FonApplication.getInstance().getCurrentUser().getAuch());
         assertFalse(JobManager.instance().getAllJobRequestsForTag(FavoriteJob.TAG).isEmpty());
 
         // the next request carries the account
@@ -113,7 +113,7 @@ public class LoginAndFeedbackTest extends ServerTest {
         login.onLogin(null);
         waitFor(() -> "Wrong email or password".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("Wrong password", error(login, R.id.et_pass_input_layout).toString());
-        assertNull(FonApplication.getInstance().getUser_2());
+        assertNull(FonApplication.getInstance().getCurrentUser());
 
         int requests = server.requests.size();
         type(login, R.id.et_email, "bob-at-mail");

@@ -42,7 +42,7 @@ public class FavoriteJob extends Job {
             }
 
             ImagesRes favorites = HttpHelper.getInstance().getHttpService().favorites(RequestHelper.getFavoritesData());
-            String user = FonApplication.getInstance().getUser_2().getEmail();
+            String user = FonApplication.getInstance().getCurrentUser().getEmail();
             if (favorites != null && favorites.getId() != null) {
                 for (ImgObj favorite : favorites.getId()) {
                     ImgObj row = new Select().from(ImgObj.class).where("sid = ?", favorite.getSid()).executeSingle();
