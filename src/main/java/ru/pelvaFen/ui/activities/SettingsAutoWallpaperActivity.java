@@ -151,7 +151,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
      * This is the current tint shared by labels and spinner rows: white when enabled,
      * disabled_dark when disabled.
      */
-    int color_2 = 0;
+    int mTextColor = 0;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -238,7 +238,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         boxSyncFav=(LinearLayout)findViewById(R.id.box_sync_fav) ;
         mSpinnerSyncFav= (AppCompatSpinner) findViewById(R.id.spinner_sync_fav);
 
-        color_2 = ContextCompat.getColor(this, R.color.white);
+        mTextColor = ContextCompat.getColor(this, R.color.white);
 
         setupToolbar(mToolbar);
 
@@ -671,24 +671,24 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
     };
 
     private void enabledInterval() {
-        // color_2 is shared with the spinner adapters, so this also changes the colour of spinner
-        // text on its next bind.
-        color_2= ContextCompat.getColor(this, R.color.white);
+        // mTextColor is shared with the spinner adapters, so this also changes the colour of
+        // spinner text on its next bind.
+        mTextColor = ContextCompat.getColor(this, R.color.white);
         mSeekBarInterval.setEnabled(true);
-        lbl_interval.setTextColor(color_2);
-        mTxtIntervalCount.setTextColor(color_2);
-        mTxtIntervalValue.setTextColor(color_2);
+        lbl_interval.setTextColor(mTextColor);
+        mTxtIntervalCount.setTextColor(mTextColor);
+        mTxtIntervalValue.setTextColor(mTextColor);
 
     }
 
     private void disableInterval() {
-        // This sets the disabled colour in color_2 too, which spinner rows pick up on their next
-        // bind.
-        color_2= ContextCompat.getColor(this, R.color.disabled_dark);
+        // This sets the disabled colour in mTextColor too, which spinner rows pick up on their
+        // next bind.
+        mTextColor = ContextCompat.getColor(this, R.color.disabled_dark);
         mSeekBarInterval.setEnabled(false);
-        lbl_interval.setTextColor(color_2);
-        mTxtIntervalCount.setTextColor(color_2);
-        mTxtIntervalValue.setTextColor(color_2);
+        lbl_interval.setTextColor(mTextColor);
+        mTxtIntervalCount.setTextColor(mTextColor);
+        mTxtIntervalValue.setTextColor(mTextColor);
 
     }
 
@@ -932,13 +932,13 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
             TextView text1 = (TextView) view.findViewById(android.R.id.text1);
 
-            // color_2 is read each time a row is bound. Callers change color_2 first and then call
-            // notifyDataSetChanged so the spinner text is recoloured.
+            // mTextColor is read each time a row is bound. Callers change mTextColor first and then
+            // call notifyDataSetChanged so the spinner text is recoloured.
             if (mChBxIsEnabledAuto.isChecked()) {
-                text1.setTextColor(color_2);
+                text1.setTextColor(mTextColor);
                 text1.setTextSize(14);
             } else {
-                text1.setTextColor(color_2);
+                text1.setTextColor(mTextColor);
                 text1.setTextSize(14);
             }
 
@@ -950,9 +950,9 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
             View mView = super.getDropDownView(position, convertView, parent);
 
             if (mChBxIsEnabledAuto.isChecked()) {
-                ((TextView) mView).setTextColor(color_2);
+                ((TextView) mView).setTextColor(mTextColor);
             } else {
-                ((TextView) mView).setTextColor(color_2);
+                ((TextView) mView).setTextColor(mTextColor);
             }
 
             return mView;
@@ -969,18 +969,18 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
     private void enableParameters() {
 
-        // color_2 must be updated before the adapters are notified below, because they read it
+        // mTextColor must be updated before the adapters are notified below, because they read it
         // while rebinding.
-        color_2= getEnableColor();
+        mTextColor = getEnableColor();
 
         setEnableControlls(true);
-        changeColorForControlls(true,color_2);
+        changeColorForControlls(true,mTextColor);
 
-        mSpOrderChangeWallpaper.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpInstall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        spinner_wallpaper_double.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSettingWall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSyncFav.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
+        mSpOrderChangeWallpaper.getBackground().setColorFilter(mTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpInstall.getBackground().setColorFilter(mTextColor, PorterDuff.Mode.SRC_ATOP);
+        spinner_wallpaper_double.getBackground().setColorFilter(mTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSettingWall.getBackground().setColorFilter(mTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSyncFav.getBackground().setColorFilter(mTextColor, PorterDuff.Mode.SRC_ATOP);
 
         adapter.notifyDataSetChanged();
         mSettingWallAdapter.notifyDataSetChanged();
@@ -998,20 +998,18 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
     private void disableParameters() {
 
-        color_2= R.color.white;
-        // The value in color_2 after this line, the disabled colour, is what the adapters read
-        // when they rebind.
-        color_2= getDisableColor();
+        // The disabled colour in mTextColor is what the adapters read when they rebind.
+        mTextColor = getDisableColor();
 
-        changeColorForControlls(false,color_2);
+        changeColorForControlls(false,mTextColor);
 
         setEnableControlls(false);
 
-        mSpOrderChangeWallpaper.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpInstall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        spinner_wallpaper_double.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSettingWall.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
-        mSpinnerSyncFav.getBackground().setColorFilter(color_2, PorterDuff.Mode.SRC_ATOP);
+        mSpOrderChangeWallpaper.getBackground().setColorFilter(mTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpInstall.getBackground().setColorFilter(mTextColor, PorterDuff.Mode.SRC_ATOP);
+        spinner_wallpaper_double.getBackground().setColorFilter(mTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSettingWall.getBackground().setColorFilter(mTextColor, PorterDuff.Mode.SRC_ATOP);
+        mSpinnerSyncFav.getBackground().setColorFilter(mTextColor, PorterDuff.Mode.SRC_ATOP);
 
         adapter.notifyDataSetChanged();
         mSettingWallAdapter.notifyDataSetChanged();
