@@ -332,10 +332,10 @@ public class LikeHelper {
             @Override
             protected Void doInBackground(Void... voids) {
 
-                IFile ifil = PathHelper.getFavoriteFolder();
+                IFile folder = PathHelper.getFavoriteFolder();
                 try {
-                    ifil.removeFile(sid + ".jpg");
-                    GalleryScan.scan( ifil.getFile(sid+".jpg"));
+                    folder.removeFile(sid + ".jpg");
+                    GalleryScan.scan( folder.getFile(sid+".jpg"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

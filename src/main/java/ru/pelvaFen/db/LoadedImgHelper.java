@@ -241,9 +241,9 @@ public class LoadedImgHelper {
                     file.delete();
                 }
 
-                IFile ifil = PathHelper.getDownloadedFolder();
-                ifil.removeFile(sid + ".jpg");
-                GalleryScan.scan( ifil.getFile(sid+".jpg"));
+                IFile folder = PathHelper.getDownloadedFolder();
+                folder.removeFile(sid + ".jpg");
+                GalleryScan.scan( folder.getFile(sid+".jpg"));
 
                 return null;
             }

@@ -395,8 +395,8 @@ public class SettingsActivity extends BaseBillingActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SettingsPref.setAddToGallery(SettingsActivity.this, isChecked);
 
-                String pathKitKat = PathUtils.getDownloadedPath();
-                File nomedia = new File(pathKitKat, ".nomedia");
+                String downloadedPath = PathUtils.getDownloadedPath();
+                File nomedia = new File(downloadedPath, ".nomedia");
                 IFile folder = PathHelper.getDownloadedFolder();
                 // Unchecking creates ".nomedia" in the download folder so the media scanner skips
                 // it. Checking deletes it and rescans, making the wallpapers visible to the
@@ -405,7 +405,7 @@ public class SettingsActivity extends BaseBillingActivity {
                     try {
                         if (folder.isUri()) {
                             // a file of no type keeps its name without an added extension
-                            DocumentFile.fromTreeUri(SettingsActivity.this, Uri.parse(pathKitKat))
+                            DocumentFile.fromTreeUri(SettingsActivity.this, Uri.parse(downloadedPath))
                                     .createFile("application/octet-stream", ".nomedia");
                         } else {
                             nomedia.createNewFile();
@@ -428,7 +428,7 @@ public class SettingsActivity extends BaseBillingActivity {
                 if (android.os.Build.VERSION.SDK_INT >= 19) {
                     Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
-                    File file = new File(pathKitKat);
+                    File file = new File(downloadedPath);
                     Uri uri = Uri.fromFile(file);
                     scanIntent.setData(uri);
                     sendBroadcast(scanIntent);

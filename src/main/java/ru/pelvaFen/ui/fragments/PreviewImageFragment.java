@@ -268,7 +268,7 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
         return view;
     }
 
-    private void displayImage(String model){
+    private void displayImage(String sid){
         if (getActivity() == null) return;
         mImageView.resetZoom();
 
@@ -353,7 +353,7 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
             // A single fixed file serves every slideshow load.
             File fileCache = new File(getActivity().getFilesDir(), "tempd.png");
 
-            String url = String.format(previewUrl, model);
+            String url = String.format(previewUrl, sid);
             FileLoader.load(fileCache, url, new FileLoader.IProcessListener() {
                 @Override
                 public void read(long total, long current) {
@@ -471,7 +471,7 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
         } else {
             RequestCreator requestCreator = PicassoHelper.getInstance()
                     .getPicasso()
-                    .load(String.format(previewUrl, model));
+                    .load(String.format(previewUrl, sid));
 
             // Only the vertical format is resized and cropped. The horizontal format loads at
             // source size with the default memory policy.
@@ -1126,19 +1126,19 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
                 // getUriForFile needs that directory declared for the provider, or it throws
                 // IllegalArgumentException, which the IOException catch does not cover.
                 File file = new File(getContext().getCacheDir(), "share");
-                File file2 =  new File(file, "wall.png");
+                File wallFile =  new File(file, "wall.png");
                 try {
-                    if (file2.exists()) {
-                        file2.delete();
+                    if (wallFile.exists()) {
+                        wallFile.delete();
                     }
                 } catch (Exception ex){
                     ex.printStackTrace();
                 }
-                file2.getParentFile().mkdirs();
-                FileOutputStream out = new FileOutputStream(file2);
+                wallFile.getParentFile().mkdirs();
+                FileOutputStream out = new FileOutputStream(wallFile);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
-                bmpUri = FileProvider.getUriForFile(getContext(), getString(R.string.app) + ".fileprovider", file2);
+                bmpUri = FileProvider.getUriForFile(getContext(), getString(R.string.app) + ".fileprovider", wallFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }

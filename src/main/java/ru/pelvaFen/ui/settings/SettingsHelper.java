@@ -18,9 +18,9 @@ public class SettingsHelper {
     }
 
     /**
-     * Returns a quality code, not a flag. The default 1 has no entry in getResolution.
+     * Returns a quality code. The default 1 has no entry in getResolution.
      */
-    public static int isQualityWallpaper(Context context) {
+    public static int getQualityWallpaper(Context context) {
         return new PrefHelper(context, "main").getInt("quality_wallpaper", 1);
     }
 
@@ -31,15 +31,15 @@ public class SettingsHelper {
     /**
      * Only read here; its default 0 applies until something else writes the key.
      */
-    public static int isInstallWallpaper(Context context) {
+    public static int getInstallWallpaper(Context context) {
         return new PrefHelper(context, "main").getInt("install_wallpaper", 0);
     }
 
-    public static int isInstallAutoWallpaper(Context context) {
+    public static int getInstallAutoWallpaper(Context context) {
         return new PrefHelper(context, "main").getInt("install_auto_wall", 0);
     }
 
-    public static int isDoubleAutoWallpaper(Context context) {
+    public static int getDoubleAutoWallpaper(Context context) {
         return new PrefHelper(context, "main").getInt("double_auto_wallpaper",
                 0);
     }
@@ -107,8 +107,8 @@ public class SettingsHelper {
         return new PrefHelper(context, "main").getInt("sync_fav", 0);
     }
 
-    public static void saveSyncFavMode(Context context, int isSync) {
-        new PrefHelper(context, "main").saveInt("sync_fav", isSync);
+    public static void saveSyncFavMode(Context context, int mode) {
+        new PrefHelper(context, "main").saveInt("sync_fav", mode);
     }
 
     /**
@@ -155,7 +155,7 @@ public class SettingsHelper {
 
     /**
      * Maps a quality code to a width string: 2 gives "1024", 6 gives "1900". Any other code gives
-     * null, including the default 1 from isQualityWallpaper, so callers must handle null.
+     * null, including the default 1 from getQualityWallpaper, so callers must handle null.
      */
     public static String getResolution(int value) {
         switch (value) {

@@ -22,7 +22,7 @@ public class AutoWall extends BroadcastReceiver {
         // In unlock mode ScreenService changes the wallpaper, with no timer.
         if (AutoWallpaperHelper.getUnlockChangeWall(context)) return;
         if (AutoWallpaperHelper.getTypeOfService(context) == 1) {
-            long period = WallTaskService.getTimeInMills() * 1000L;
+            long period = WallTaskService.getPeriodSeconds() * 1000L;
             alarms(context).setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + period, period, pending(context));
         } else {

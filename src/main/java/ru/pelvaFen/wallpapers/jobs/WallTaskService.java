@@ -50,7 +50,7 @@ public class WallTaskService extends GcmTaskService {
         }
 
         GcmNetworkManager mGcmNetworkManager = GcmNetworkManager.getInstance(context);
-        period = getTimeInMills();
+        period = getPeriodSeconds();
 
         PeriodicTask periodic = new PeriodicTask.Builder()
                 .setService(WallTaskService.class)
@@ -68,12 +68,12 @@ public class WallTaskService extends GcmTaskService {
     }
 
     // Period for the GCM task, in seconds
-    public static long getTimeInMills() {
+    public static long getPeriodSeconds() {
         long period = 0;
 
         int timeFactor = 0;
         int count = 5;
-        long timeInMills = 0;
+        long seconds = 0;
 
         // Only one row is read. With no row, the defaults give a five-minute period.
         AutoWallpaperDetails autoWallpaperDetails = new Select().from(AutoWallpaperDetails.class).executeSingle();
@@ -92,11 +92,11 @@ public class WallTaskService extends GcmTaskService {
         }
         // For example, with no saved row this gives 5 * 60 = 300 seconds, and count 3 with factor
         // 1 gives 3 * 3600 = 10800 seconds.
-        timeInMills = count * secondsPerUnit;
+        seconds = count * secondsPerUnit;
 
         // A count of 0 leaves the period at 0.
-        if(timeInMills != 0) {
-            period = timeInMills;
+        if(seconds != 0) {
+            period = seconds;
         }
         return period;
     }

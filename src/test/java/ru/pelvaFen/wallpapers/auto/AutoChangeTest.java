@@ -230,7 +230,7 @@ public class AutoChangeTest extends ServerTest {
 
     @Test
     public void intervalsSeekBarAndSourceRules() throws Exception {
-        assertEquals(300, WallTaskService.getTimeInMills());
+        assertEquals(300, WallTaskService.getPeriodSeconds());
         SettingsAutoWallpaperActivity screen = open();
         SeekBar seekBar = screen.findViewById(R.id.interval);
         assertEquals(68, seekBar.getMax());
@@ -242,7 +242,7 @@ public class AutoChangeTest extends ServerTest {
             seekBar.setProgress((Integer) c[0]);
             assertEquals(c[1], ((TextView) screen.findViewById(R.id.txt_interval_count)).getText().toString());
             assertEquals(c[2], ((TextView) screen.findViewById(R.id.txt_interval_value)).getText().toString());
-            assertEquals((long) (Long) c[3], WallTaskService.getTimeInMills());
+            assertEquals((long) (Long) c[3], WallTaskService.getPeriodSeconds());
         }
 
         // the source boxes stay one of three, even when one is clicked off

@@ -50,10 +50,10 @@ public class WallController {
                 .getString("auto_wall_last", null)), isRandom);
         try {
             // install_auto_wall: 0 home, 1 lock, 2 both
-            int install = SettingsHelper.isInstallAutoWallpaper(mContext);
+            int install = SettingsHelper.getInstallAutoWallpaper(mContext);
             if (SettingsHelper.isAutoDouble(mContext) && images.size() > 1) {
                 // double: the lock screen gets another image, the next one or (1) a random one
-                int lock = SettingsHelper.isDoubleAutoWallpaper(mContext) == 1 ? other(images.size(), home) : (home + 1) % images.size();
+                int lock = SettingsHelper.getDoubleAutoWallpaper(mContext) == 1 ? other(images.size(), home) : (home + 1) % images.size();
                 set(images.get(home), WallpaperManager.FLAG_SYSTEM);
                 set(images.get(lock), WallpaperManager.FLAG_LOCK);
             } else if (install == 1) {
