@@ -64,7 +64,7 @@ public class ErrorBaseActivity extends AppCompatActivity implements IErrorListen
      */
     @Override
     public void onError(String error) {
-        ViewGroup rootLayout = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup rootLayout = findViewById(android.R.id.content);
         // Takes the first child of the content frame, which is the layout given to setContentView,
         // so content must be set before an error arrives.
         rootLayout = (ViewGroup) rootLayout.getChildAt(0);

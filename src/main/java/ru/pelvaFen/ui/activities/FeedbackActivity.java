@@ -63,14 +63,14 @@ public class FeedbackActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mBtnSend = (Button) findViewById(R.id.btn_send);
-        mEtMsg = (EditText) findViewById(R.id.et_msg);
-        mEtName = (EditText) findViewById(R.id.et_name);
-        mEtEmail = (EditText) findViewById(R.id.et_email);
-        mChBxIsSendLog = (CheckBox) findViewById(R.id.ch_is_send_log);
-        mIsTrackLog = (SwitchCompat) findViewById(R.id.ch_is_track_log);
-        mBoxSendLog = (LinearLayout) findViewById(R.id.box_send_log);
+        mToolbar = findViewById(R.id.toolbar);
+        mBtnSend = findViewById(R.id.btn_send);
+        mEtMsg = findViewById(R.id.et_msg);
+        mEtName = findViewById(R.id.et_name);
+        mEtEmail = findViewById(R.id.et_email);
+        mChBxIsSendLog = findViewById(R.id.ch_is_send_log);
+        mIsTrackLog = findViewById(R.id.ch_is_track_log);
+        mBoxSendLog = findViewById(R.id.box_send_log);
         setupToolbar(mToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.feedback));

@@ -61,10 +61,10 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        mEtEmail = (EditText) findViewById(R.id.et_email);
-        mTLEmail = (TextInputLayout) findViewById(R.id.et_email_input_layout);
-        mEtPass = (EditText)findViewById(R.id.et_pass);
-        mTLPass = (TextInputLayout) findViewById(R.id.et_pass_input_layout);
+        mEtEmail = findViewById(R.id.et_email);
+        mTLEmail = findViewById(R.id.et_email_input_layout);
+        mEtPass = findViewById(R.id.et_pass);
+        mTLPass = findViewById(R.id.et_pass_input_layout);
         setup();
     }
 

@@ -837,7 +837,7 @@ public class SettingsActivity extends BaseBillingActivity {
 
         if (listData != null) {
             for (int i = 2; i < dataHeight.length; i++) {
-                dataHeight[i] = (String) ResPrefHelpers.load().getRes().get(i - 2);
+                dataHeight[i] = ResPrefHelpers.load().getRes().get(i - 2);
             }
         }
         mResolutionAdapter = new CSpinnerAdapter(this, android.R.layout.simple_spinner_dropdown_item,
@@ -1850,7 +1850,7 @@ public class SettingsActivity extends BaseBillingActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            TextView t = (TextView) view.findViewById(android.R.id.text1);
+            TextView t = view.findViewById(android.R.id.text1);
             t.setTextSize(14.f);
             return view;
         }
@@ -1870,7 +1870,7 @@ public class SettingsActivity extends BaseBillingActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            TextView t = (TextView) view.findViewById(android.R.id.text1);
+            TextView t = view.findViewById(android.R.id.text1);
             t.setTextSize(14.f);
             return view;
         }

@@ -180,38 +180,38 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
         setContentView(R.layout.activity_settings_auto_wallpaper);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mSeekBarInterval = (AppCompatSeekBar) findViewById(R.id.interval);
-        mTxtIntervalCount = (TextView) findViewById(R.id.txt_interval_count);
-        mTxtIntervalValue = (TextView) findViewById(R.id.txt_interval_value);
-        mLLChooseFolder = (LinearLayout) findViewById(R.id.choose_folder);
-        mDirPath = (TextView) findViewById(R.id.dirPath);
-        mChBxIsEnabledAuto = (SwitchCompat) findViewById(R.id.ch_auto_wallpaper);
-        mChBxIsEnabledDouble = (SwitchCompat) findViewById(R.id.ch_double_wallpaper);
-        mChBxAutoWallpaperFavorite = (AppCompatCheckBox) findViewById(R.id.ch_auto_wallpaper_favorite);
-        mChBxAutoWallpaperDownloaded = (AppCompatCheckBox) findViewById(R.id.ch_auto_wallpaper_downloaded);
-        mChBxAutoWallpaperCustom = (AppCompatCheckBox) findViewById(R.id.ch_auto_wallpaper_custom);
-        lbl_favorite_folder = (TextView) findViewById(R.id.lbl_favorite_folder);
-        lbl_downloaded_folder = (TextView) findViewById(R.id.lbl_downloaded_folder);
-        lbl_choose_folder = (TextView) findViewById(R.id.lbl_choose_folder);
-        mSpOrderChangeWallpaper = (AppCompatSpinner) findViewById(R.id.spinner_order_change_wallpapers);
-        mSpInstall = (AppCompatSpinner) findViewById(R.id.spinner_install);
-        spinner_wallpaper_double= (AppCompatSpinner) findViewById(R.id.spinner_wallpaper_double);
-        lbl_interval = (TextView) findViewById(R.id.lbl_interval);
-        lbl_order_change_wallpaper = (TextView) findViewById(R.id.lbl_order_change_wallpaper);
-        lbl_order_double_wallpaper = (TextView) findViewById(R.id.lbl_order_double_wallpaper);
-        lbl_ch_double_wallpaper = (TextView) findViewById(R.id.lbl_ch_double_wallpaper);
-        lbl_install= (TextView) findViewById(R.id.lbl_install);
-        ttGoneDouble= (TextView) findViewById(R.id.ttGoneDouble);
-        ttGoneDoublePRO= (TextView) findViewById(R.id.ttGoneDoublePRO);
-        ttGoneSFav= (TextView) findViewById(R.id.ttGoneSFav);
-        ttGoneSFavPRO= (TextView) findViewById(R.id.ttGoneSFavPRO);
+        mToolbar = findViewById(R.id.toolbar);
+        mSeekBarInterval = findViewById(R.id.interval);
+        mTxtIntervalCount = findViewById(R.id.txt_interval_count);
+        mTxtIntervalValue = findViewById(R.id.txt_interval_value);
+        mLLChooseFolder = findViewById(R.id.choose_folder);
+        mDirPath = findViewById(R.id.dirPath);
+        mChBxIsEnabledAuto = findViewById(R.id.ch_auto_wallpaper);
+        mChBxIsEnabledDouble = findViewById(R.id.ch_double_wallpaper);
+        mChBxAutoWallpaperFavorite = findViewById(R.id.ch_auto_wallpaper_favorite);
+        mChBxAutoWallpaperDownloaded = findViewById(R.id.ch_auto_wallpaper_downloaded);
+        mChBxAutoWallpaperCustom = findViewById(R.id.ch_auto_wallpaper_custom);
+        lbl_favorite_folder = findViewById(R.id.lbl_favorite_folder);
+        lbl_downloaded_folder = findViewById(R.id.lbl_downloaded_folder);
+        lbl_choose_folder = findViewById(R.id.lbl_choose_folder);
+        mSpOrderChangeWallpaper = findViewById(R.id.spinner_order_change_wallpapers);
+        mSpInstall = findViewById(R.id.spinner_install);
+        spinner_wallpaper_double= findViewById(R.id.spinner_wallpaper_double);
+        lbl_interval = findViewById(R.id.lbl_interval);
+        lbl_order_change_wallpaper = findViewById(R.id.lbl_order_change_wallpaper);
+        lbl_order_double_wallpaper = findViewById(R.id.lbl_order_double_wallpaper);
+        lbl_ch_double_wallpaper = findViewById(R.id.lbl_ch_double_wallpaper);
+        lbl_install= findViewById(R.id.lbl_install);
+        ttGoneDouble= findViewById(R.id.ttGoneDouble);
+        ttGoneDoublePRO= findViewById(R.id.ttGoneDoublePRO);
+        ttGoneSFav= findViewById(R.id.ttGoneSFav);
+        ttGoneSFavPRO= findViewById(R.id.ttGoneSFavPRO);
 
-        llGoneSFav = (LinearLayout)findViewById(R.id.llGoneSFav);
-        llGoneDouble = (LinearLayout)findViewById(R.id.llGoneDouble);
-        llWievDouble = (LinearLayout)findViewById(R.id.llWievDouble);
-        llch_doudle_wallpaper = (LinearLayout)findViewById(R.id.llch_doudle_wallpaper);
-        llainstall = (LinearLayout)findViewById(R.id.llainstall);
+        llGoneSFav = findViewById(R.id.llGoneSFav);
+        llGoneDouble = findViewById(R.id.llGoneDouble);
+        llWievDouble = findViewById(R.id.llWievDouble);
+        llch_doudle_wallpaper = findViewById(R.id.llch_doudle_wallpaper);
+        llainstall = findViewById(R.id.llainstall);
 
         divider1 = findViewById(R.id.divider_1);
         divider2 = findViewById(R.id.divider_2);
@@ -221,22 +221,22 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
 
         mBoxWarning = findViewById(R.id.box_warning);
 
-        mChAlaramService = (AppCompatCheckBox) findViewById(R.id.ch_alarm_service);
-        mChGoogleService = (AppCompatCheckBox) findViewById(R.id.ch_google_service);
-        lbl_service = (TextView) findViewById(R.id.lbl_service);
-        lbl_optimized = (TextView) findViewById(R.id.lbl_optimized);
-        lbl_standart = (TextView) findViewById(R.id.lbl_standart);
-        ch_change_wall_unlock = (AppCompatCheckBox) findViewById(R.id.ch_change_wall_unlock);
-        lbl_change_wall_unlock = (TextView) findViewById(R.id.lbl_change_wall_unlock);
-        ch_change_lock= (AppCompatCheckBox) findViewById(R.id.ch_change_lock);
-        lbl_change_lock= (TextView) findViewById(R.id.lbl_change_lock);
-        mSpinnerSettingWall= (AppCompatSpinner) findViewById(R.id.spinner_setting_wall);
-        mBoxSettingWall= (LinearLayout) findViewById(R.id.box_setting_wall);
-        lbl_setting_wall= (TextView) findViewById(R.id.lbl_setting_wall);
-        lbl_download_fav= (TextView) findViewById(R.id.lbl_download_fav);
-        mTxtAutoChangeNotWorking= (TextView) findViewById(R.id.txt_autochange_not_working);
-        boxSyncFav=(LinearLayout)findViewById(R.id.box_sync_fav) ;
-        mSpinnerSyncFav= (AppCompatSpinner) findViewById(R.id.spinner_sync_fav);
+        mChAlaramService = findViewById(R.id.ch_alarm_service);
+        mChGoogleService = findViewById(R.id.ch_google_service);
+        lbl_service = findViewById(R.id.lbl_service);
+        lbl_optimized = findViewById(R.id.lbl_optimized);
+        lbl_standart = findViewById(R.id.lbl_standart);
+        ch_change_wall_unlock = findViewById(R.id.ch_change_wall_unlock);
+        lbl_change_wall_unlock = findViewById(R.id.lbl_change_wall_unlock);
+        ch_change_lock= findViewById(R.id.ch_change_lock);
+        lbl_change_lock= findViewById(R.id.lbl_change_lock);
+        mSpinnerSettingWall= findViewById(R.id.spinner_setting_wall);
+        mBoxSettingWall= findViewById(R.id.box_setting_wall);
+        lbl_setting_wall= findViewById(R.id.lbl_setting_wall);
+        lbl_download_fav= findViewById(R.id.lbl_download_fav);
+        mTxtAutoChangeNotWorking= findViewById(R.id.txt_autochange_not_working);
+        boxSyncFav= findViewById(R.id.box_sync_fav) ;
+        mSpinnerSyncFav= findViewById(R.id.spinner_sync_fav);
 
         mTextColor = ContextCompat.getColor(this, R.color.white);
 
@@ -930,7 +930,7 @@ public class SettingsAutoWallpaperActivity extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
 
-            TextView text1 = (TextView) view.findViewById(android.R.id.text1);
+            TextView text1 = view.findViewById(android.R.id.text1);
 
             // mTextColor is read each time a row is bound. Callers change mTextColor first and then
             // call notifyDataSetChanged so the spinner text is recoloured.

@@ -203,16 +203,16 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_preview, container, false);
 
-        mImageView = (TouchImageView) view.findViewById(R.id.image);
-        mProgressBar = (ProgressBarCircularIndeterminate) view.findViewById(R.id.progress);
-        mRoot = (RelativeLayout) view.findViewById(R.id.root);
+        mImageView = view.findViewById(R.id.image);
+        mProgressBar = view.findViewById(R.id.progress);
+        mRoot = view.findViewById(R.id.root);
 
         mTestView = view.findViewById(R.id.test);
         mPercView = view.findViewById(R.id.perc);
 
         // The shorter screen side is used. For 1080x2340 that is 1080.
-        int maxSize = (int) Math.min((float) DisplayUtils.getDensity(getActivity()).heightPixels,
-                (float) DisplayUtils.getDensity(getActivity()).widthPixels);
+        int maxSize = Math.min(DisplayUtils.getDensity(getActivity()).heightPixels,
+                DisplayUtils.getDensity(getActivity()).widthPixels);
         QualityImage.getImageQuality(maxSize);
 
         // Without an ImgObj argument, the page is fetched first. That path needs request_params,
@@ -709,7 +709,7 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
 
                                 HashMap<Integer, ImgObj> items = new HashMap<>();
                                 //Устанавливаем значение следующего spn
-                                mReqImages.setSpn(((int)mPosition / WeakImagesAdapter.size) * 100);
+                                mReqImages.setSpn((mPosition / WeakImagesAdapter.size) * 100);
 
                                 // The shared page map is created on first use.
                                 if (PreviewImageActivity.mItems == null){
@@ -726,7 +726,7 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
                                     i++;
                                 }
 
-                                int keyType = (int) mPosition / WeakImagesAdapter.size;
+                                int keyType = mPosition / WeakImagesAdapter.size;
                                 PreviewImageActivity.mItems.put(keyType, items);
 
                                 String warning = null;
@@ -887,7 +887,7 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
     public Loader<Bitmap> onCreateLoader(int id, Bundle args) {
         // The "uri" argument is decoded to the view's current size, so the view must already be
         // laid out.
-        return new ImageLoader(getContext(), (Uri) args.getParcelable("uri"), mImageView.getWidth(), mImageView.getHeight());
+        return new ImageLoader(getContext(), args.getParcelable("uri"), mImageView.getWidth(), mImageView.getHeight());
     }
 
     @Override
