@@ -84,8 +84,7 @@ public class LikeHelper {
      * caught here.
      */
     public static List<ImgObj> getFavoriteImages() {
-        String user;
-        user = FonApplication.getInstance().getIdentificator();
+        String user = FonApplication.getInstance().getIdentificator();
         if (FonApplication.getInstance().getCurrentUser() != null) {
             user = FonApplication.getInstance().getCurrentUser().getEmail();
         }

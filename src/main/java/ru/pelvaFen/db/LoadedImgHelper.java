@@ -73,8 +73,7 @@ public class LoadedImgHelper {
      */
     public static List<ImgObj> getDownloadedImage() {
 
-        String user;
-        user = FonApplication.getInstance().getIdentificator();
+        String user = FonApplication.getInstance().getIdentificator();
         if (FonApplication.getInstance().getCurrentUser() != null) {
             user = FonApplication.getInstance().getCurrentUser().getEmail();
         }

@@ -901,8 +901,7 @@ public class SettingsActivity extends BaseBillingActivity {
 
         mSpinnerSyncFav.setAdapter(mSyncFavAdapter);
 
-        PrefHelper mPrefsMain;
-        mPrefsMain = new PrefHelper(this, "main");
+        PrefHelper mPrefsMain = new PrefHelper(this, "main");
         int posLang = mPrefsMain.getInt("langPos", 0);
 
         mSpLang.setSelection(posLang);
@@ -1152,16 +1151,14 @@ public class SettingsActivity extends BaseBillingActivity {
             }
         });
 
-        PrefHelper mPrefs;
-        mPrefs = new PrefHelper(this, "main");
+        PrefHelper mPrefs = new PrefHelper(this, "main");
         // Defaults to index 1 when nothing is stored yet.
         int position = mPrefs.getInt("quality_wallpaper", 1);
         mSpinnerWallpaperQuality.setSelection(position);
         mSpinnerWallpaperQuality.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                PrefHelper mPrefs;
-                mPrefs = new PrefHelper(SettingsActivity.this, "main");
+                PrefHelper mPrefs = new PrefHelper(SettingsActivity.this, "main");
                 mPrefs.saveInt("quality_wallpaper", position);
             }
 
@@ -1176,8 +1173,7 @@ public class SettingsActivity extends BaseBillingActivity {
         mSpinnerInstall.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                PrefHelper mPrefs;
-                mPrefs = new PrefHelper(SettingsActivity.this, "main");
+                PrefHelper mPrefs = new PrefHelper(SettingsActivity.this, "main");
                 mPrefs.saveInt("install_wallpaper", position);
             }
 
@@ -1257,8 +1253,6 @@ public class SettingsActivity extends BaseBillingActivity {
             }
         });
 
-
-        SettingsPref sPref = new SettingsPref();
 
         mPlaceDownload = SettingsPref.placeDownload(this);
         mSpinnerPlace.setSelection(mPlaceDownload);
@@ -1486,10 +1480,8 @@ public class SettingsActivity extends BaseBillingActivity {
      * Updates the application value and the "resolutions" preference together.
      */
     private void saveResolution(int resolutionId) {
-        FonApplication.getInstance();
         FonApplication.setResolutionId(resolutionId);
-        PrefHelper mPrefs;
-        mPrefs = new PrefHelper(SettingsActivity.this, "main");
+        PrefHelper mPrefs = new PrefHelper(SettingsActivity.this, "main");
         mPrefs.saveInt("resolutions", resolutionId);
     }
 
@@ -1667,7 +1659,7 @@ public class SettingsActivity extends BaseBillingActivity {
         // Reports whether the resolution differs from the value at open, set before the base
         // handler finishes the screen. mAsyncTask is also cleared, so a later instance will not
         // show the move progress.
-        returnIntent.putExtra("extra_resolution_changes", (mInitResolution != mSelectedResolution) ? true : false);
+        returnIntent.putExtra("extra_resolution_changes", mInitResolution != mSelectedResolution);
         setResult(RESULT_OK, returnIntent);
         super.onBackPressed();
         mAsyncTask = null;

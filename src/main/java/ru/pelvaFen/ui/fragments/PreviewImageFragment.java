@@ -360,11 +360,10 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
                     // Multiplying before dividing keeps integer division from rounding small
                     // fractions to 0. For example, 512 of 2048 bytes gives 25. The listener must
                     // report a nonzero total.
-                    long precent = (current*100) / total;
-                    int percent_int = (int) precent;
+                    int percent = (int) ((current*100) / total);
 
                     if (mIImageLoading != null){
-                        mIImageLoading.loading(percent_int, mPosition);
+                        mIImageLoading.loading(percent, mPosition);
                     }
                 }
 
@@ -672,9 +671,7 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
         // the page is not loaded yet, nothing is shown.
         HashMap<Integer, ImgObj> mapItem = PreviewImageActivity.mItems.get(mPosition / WeakRecyclerAdapter.size);
         ImgObj model = null;
-        if (mapItem == null) {
-            model = null;
-        } else {
+        if (mapItem != null) {
             model =  mapItem.get(mPosition);
         }
 
@@ -729,12 +726,10 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
                                 int keyType = mPosition / WeakImagesAdapter.size;
                                 PreviewImageActivity.mItems.put(keyType, items);
 
-                                String warning = null;
                                 // The warning is forwarded only when hosted by
                                 // PreviewImageActivity.
                                 if (getActivity() != null && getActivity() instanceof PreviewImageActivity){
-                                    warning = imagesRes.warning;
-                                    MainActivity.mWarning = warning;
+                                    MainActivity.mWarning = imagesRes.warning;
                                     ((PreviewImageActivity)getActivity()).updateWarningBox(MainActivity.mWarning);
                                 }
 
@@ -1012,8 +1007,6 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
             }
         });
 
-        // A final copy so the anonymous listener can read it.
-        final boolean finalIs = isNeedKeepFile;
         helper.setListener(new InstallImageHelper.DownloadedImageListener() {
 
             @Override
@@ -1022,7 +1015,7 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
 
                 mImgObj.setCrop(mCrop);
                 // Only files kept under the sid name are recorded as downloaded.
-                if (finalIs){
+                if (isNeedKeepFile){
                     LoadedImgHelper.downloaded(getActivity(), mImgObj);
                 }
 

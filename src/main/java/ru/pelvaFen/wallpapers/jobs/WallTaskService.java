@@ -40,8 +40,6 @@ public class WallTaskService extends GcmTaskService {
     }
 
     public static void startTaskService(Context context) {
-        long period = 0;
-
         // When the wallpaper changes on unlock, nothing is scheduled here, and a task already
         // scheduled is left as it is.
         boolean isUnlock = AutoWallpaperHelper.getUnlockChangeWall(context);
@@ -50,7 +48,7 @@ public class WallTaskService extends GcmTaskService {
         }
 
         GcmNetworkManager mGcmNetworkManager = GcmNetworkManager.getInstance(context);
-        period = getPeriodSeconds();
+        long period = getPeriodSeconds();
 
         PeriodicTask periodic = new PeriodicTask.Builder()
                 .setService(WallTaskService.class)
@@ -69,11 +67,8 @@ public class WallTaskService extends GcmTaskService {
 
     // Period for the GCM task, in seconds
     public static long getPeriodSeconds() {
-        long period = 0;
-
         int timeFactor = 0;
         int count = 5;
-        long seconds = 0;
 
         // Only one row is read. With no row, the defaults give a five-minute period.
         AutoWallpaperDetails autoWallpaperDetails = new Select().from(AutoWallpaperDetails.class).executeSingle();
@@ -91,13 +86,7 @@ public class WallTaskService extends GcmTaskService {
             secondsPerUnit = 86400;
         }
         // For example, with no saved row this gives 5 * 60 = 300 seconds, and count 3 with factor
-        // 1 gives 3 * 3600 = 10800 seconds.
-        seconds = count * secondsPerUnit;
-
-        // A count of 0 leaves the period at 0.
-        if(seconds != 0) {
-            period = seconds;
-        }
-        return period;
+        // 1 gives 3 * 3600 = 10800 seconds. A count of 0 gives a period of 0.
+        return count * secondsPerUnit;
     }
 }
