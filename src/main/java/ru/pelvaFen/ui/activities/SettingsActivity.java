@@ -425,7 +425,7 @@ public class SettingsActivity extends BaseBillingActivity {
 
                 // From API 19 the download folder itself is scanned. Older versions broadcast a
                 // media-mounted intent for the whole external storage.
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
                     File file = new File(downloadedPath);
@@ -773,11 +773,11 @@ public class SettingsActivity extends BaseBillingActivity {
             count = interval.getCount();
         } else {
             value = 3;
-            count = 3;
+            count = DEFAULT_COUNT;
         }
 
         if (count == 0)
-            count = 3;
+            count = DEFAULT_COUNT;
 
         mTxtIntervalCount.setText(String.valueOf(count));
 

@@ -681,9 +681,9 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
     }
 
     private void loadImages() {
-        // spn is the offset of the page that holds the position, 100 per page, as the results
-        // are keyed below. With a page size of 100, position 145 gives 100.
-        int spn = (mPosition / WeakRecyclerAdapter.size) * 100;
+        // spn is the offset of the page that holds the position, as the results are keyed below.
+        // With a page size of 100, position 145 gives 100.
+        int spn = (mPosition / WeakRecyclerAdapter.size) * WeakRecyclerAdapter.size;
 
         if (mReqImages.tip == null){
             mReqImages.tip = "";
@@ -706,7 +706,7 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
 
                                 HashMap<Integer, ImgObj> items = new HashMap<>();
                                 //Устанавливаем значение следующего spn
-                                mReqImages.setSpn((mPosition / WeakImagesAdapter.size) * 100);
+                                mReqImages.setSpn((mPosition / WeakImagesAdapter.size) * WeakImagesAdapter.size);
 
                                 // The shared page map is created on first use.
                                 if (PreviewImageActivity.mItems == null){

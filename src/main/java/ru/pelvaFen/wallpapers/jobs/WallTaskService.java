@@ -31,8 +31,7 @@ public class WallTaskService extends GcmTaskService {
             cancellAllTasks(this);
         }
 
-        // 0 is GcmNetworkManager.RESULT_SUCCESS, returned on both branches.
-        return 0;
+        return GcmNetworkManager.RESULT_SUCCESS;
     }
 
     private boolean isShowAutoChange(){

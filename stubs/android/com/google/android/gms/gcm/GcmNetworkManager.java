@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 public class GcmNetworkManager {
+    public static final int RESULT_SUCCESS = 0;
+
     private final Context mContext;
 
     private GcmNetworkManager(Context context) {
