@@ -1426,7 +1426,6 @@ public class SettingsActivity extends BaseBillingActivity {
                         fTo.mkdir();
                     }
 
-                    // Require 10% more free space than the size of the files being moved
                     long sizeFiles = StorageHelper.dirSize(new File(finalPathFrom));
                     // Requires 10% more free space than the files being moved. For example, 50 MB
                     // of files need at least 55 MB free. The product is a double, so small sizes

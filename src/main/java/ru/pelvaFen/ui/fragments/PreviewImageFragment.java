@@ -667,8 +667,8 @@ public class PreviewImageFragment extends Fragment implements LoaderManager.Load
 
     public void showImage(){
         // The outer map is keyed by page index (position / size) and the inner map by absolute
-        // position. With a page size of 20, position 45 is looked up in page 2 under key 45. If
-        // the page is not loaded yet, nothing is shown.
+        // position. With a page size of 100, position 145 is looked up in page 1 under key 145.
+        // If the page is not loaded yet, nothing is shown.
         HashMap<Integer, ImgObj> mapItem = PreviewImageActivity.mItems.get(mPosition / WeakRecyclerAdapter.size);
         ImgObj model = null;
         if (mapItem != null) {
